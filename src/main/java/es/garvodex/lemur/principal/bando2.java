@@ -1,0 +1,336 @@
+package es.garvodex.lemur.principal;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+
+import es.garvodex.lemur.device.GarvodexVibrator;
+import es.garvodex.lemur.device.EncodingHelper;
+import es.garvodex.lemur.device.ShareUtils;
+import es.garvodex.lemur.informa.R;
+import es.garvodex.lemur.ui.InnerAppCompatActivity;
+
+import java.io.UnsupportedEncodingException;
+
+public class bando2 extends InnerAppCompatActivity {
+
+    public String bando;
+    public String resultado_url;
+    public String url_imagen;
+    public String inicio_text;
+    /**
+     * Both cases of each extension are listed because indexOf is case-sensitive; ".Jpg" or ".Pdf"
+     * match nothing.
+     */
+    public String final_text_jpg,final_text_png,final_text_JPG,final_text_PNG,final_text_PDF,final_text_pdf,final_text_GIF,final_text_gif,final_text_JPEG,final_text_jpeg,final_text_DOC,final_text_doc,final_text_DOCX,final_text_docx,final_text_XLS,final_text_xls,final_text_XLSX,final_text_xlsx;
+    public String titulo,seccion, fecha;
+    private FloatingActionsMenu floatingActionsMenu;
+
+
+
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bando2);
+
+        floatingActionsMenu = (FloatingActionsMenu) findViewById(R.id.menu_fab);
+
+        // Any value other than exactly "si" hides the share menu, and the share listeners below
+        // are then never attached.
+        if(modulos.social_btn.equals("si")){
+            floatingActionsMenu.setVisibility( View.VISIBLE);
+
+        }
+        else floatingActionsMenu.setVisibility( View.GONE);
+
+        TextView texto = (TextView)findViewById(R.id.bando);
+        TextView textitle = (TextView)findViewById(android.support.v4.R.id.title);
+        TextView section = (TextView)findViewById(R.id.seccion);
+        TextView datee = (TextView) findViewById(R.id.fecha);
+        // Extras are assumed present; a missing bundle or a missing "param_bando" makes the
+        // indexOf calls below throw.
+        Bundle extras = getIntent().getExtras();
+        getIntent().getExtras();
+        final WebView mWebView = (WebView) findViewById(R.id.webView);
+        final WebView mWebView2 = (WebView) findViewById(R.id.webView2);
+        bando = extras.getString("param_bando");
+        titulo = extras.getString("param_titulo");
+        seccion= extras.getString("param_seccion");
+        //recibimos la fecha
+        fecha = extras.getString("param_fecha");
+
+        //PARAMETROS PARA DETERMINAR EL TIPO DE TEXTO
+        final int keyStart = bando.indexOf("<");
+        // Any '<' and any '>' anywhere, in either order, make the text be rendered as HTML.
+        final int keyEnd = bando.indexOf(">");
+        if(keyStart != -1 && keyEnd != -1)
+        {
+            texto.setText(Html.fromHtml(bando));
+
+        }
+        else{
+            texto.setText(bando);
+
+        }
+
+        initToolbar(titulo);
+
+        section.setText(seccion);
+        datee.setText(fecha);
+
+
+        inicio_text = "http://www.avisora.example/archivos/";
+        final_text_jpg = ".jpg";
+        final_text_png = ".png";
+        final_text_JPG = ".JPG";
+        final_text_PNG = ".PNG";
+        final_text_PDF = ".PDF";
+        final_text_pdf = ".pdf";
+        final_text_GIF = ".GIF";
+        final_text_gif = ".gif";
+        final_text_JPEG = ".JPEG";
+        final_text_jpeg = ".jpeg";
+        final_text_DOC = ".DOC";
+        final_text_doc = ".doc";
+        final_text_DOCX = ".DOCX";
+        final_text_docx = ".docx";
+        final_text_XLS = ".XLS";
+        final_text_xls = ".xls";
+        final_text_XLSX = ".XLSX";
+        final_text_xlsx = ".xlsx";
+
+        String p= String.valueOf(bando.indexOf(inicio_text));
+
+        // An attachment link is only recognised when it starts with the archive prefix and an
+        // image extension appears anywhere in the text.
+        if(bando.indexOf(inicio_text) > - 1 && (bando.indexOf(final_text_jpg) > - 1 || bando.indexOf(final_text_png) > - 1 || bando.indexOf(final_text_PNG) > - 1 || bando.indexOf(final_text_JPG) > - 1 || bando.indexOf(final_text_gif) > - 1 || bando.indexOf(final_text_GIF) > - 1 || bando.indexOf(final_text_jpeg) > - 1 || bando.indexOf(final_text_JPEG) > - 1))
+        {
+            // Each later match overwrites the earlier one, so the last extension in this list that
+            // occurs wins, not the first one in the text. If that extension appears before the
+            // prefix, substring throws because the end lies before the start.
+            if(bando.indexOf(final_text_jpg) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_jpg) + final_text_jpg.length());}
+            if(bando.indexOf(final_text_png) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_png) + final_text_png.length());}
+            if(bando.indexOf(final_text_JPG) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_JPG) + final_text_JPG.length());}
+            if(bando.indexOf(final_text_PNG) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_PNG) + final_text_PNG.length());}
+            if(bando.indexOf(final_text_gif) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_gif) + final_text_gif.length());}
+            if(bando.indexOf(final_text_GIF) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_GIF) + final_text_GIF.length());}
+            if(bando.indexOf(final_text_jpeg) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_jpeg) + final_text_jpeg.length());}
+            if(bando.indexOf(final_text_JPEG) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_JPEG) + final_text_JPEG.length());}
+
+            mWebView.setVisibility(View.VISIBLE);
+            // Recodifica la URL: bytes UTF-8 leídos como ISO-8859-1
+            try {
+                // With pure ASCII the URL is unchanged; a non-ASCII character such as 'ñ' becomes
+                // two characters here.
+                resultado_url = new String(resultado_url.getBytes("UTF-8"), "ISO-8859-1");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                // On failure the URL becomes null, and String.valueOf below then emits the text
+                // "null" as the link.
+                resultado_url = null;
+            }
+
+            final WebView mWebView_imagen = (WebView) findViewById(R.id.webView);
+            final WebSettings webSettings = mWebView_imagen.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+
+            //La imagen aparecerá al principio
+            final String urlImagenHtml = TextUtils.htmlEncode(String.valueOf(resultado_url));
+            // The URL is HTML-escaped because it is placed inside single-quoted attributes. A null
+            // base URL gives the page no origin of its own.
+            mWebView_imagen.loadDataWithBaseURL(null, "<img src='http://www.avisora.example/images/link.png'><a style='text-decoration:none; color:#088389' href='"+urlImagenHtml+"'> "+getString(R.string.t130)+"</a><br><br><img src='" + urlImagenHtml + "' width='" + "auto" + "' height='" + "auto" + "' style='border: none; max-width:100%;'/>", "text/html", "utf-8", null);
+
+            //Quito la ruta de la imagen del campo BANDO
+            String filter_123 = "Archivo adjunto: " + resultado_url;
+            // The strip only matches when the text holds "Archivo adjunto: " followed by exactly
+            // the re-encoded URL; otherwise the text is left unchanged.
+            bando = new String(bando).replace(filter_123,"");
+
+            //Muestro el nuevo texto en el campo BANDO sin la ruta
+            if(keyStart != -1 && keyEnd != -1)
+            {
+                texto.setText(Html.fromHtml(bando));
+            }
+            else{
+                texto.setText(bando);
+            }
+
+        }
+
+//Final IMAGEN
+
+
+//INICIO DOCUMENTOS
+
+        if(bando.indexOf(inicio_text) > - 1 && (bando.indexOf(final_text_PDF) > - 1 || bando.indexOf(final_text_pdf) > - 1 || bando.indexOf(final_text_doc) > - 1 || bando.indexOf(final_text_DOC) > - 1 || bando.indexOf(final_text_docx) > - 1 || bando.indexOf(final_text_DOCX) > - 1 || bando.indexOf(final_text_xls) > - 1 || bando.indexOf(final_text_XLS) > - 1 || bando.indexOf(final_text_xlsx) > - 1 || bando.indexOf(final_text_XLSX) > - 1))
+        {
+            // Checked against the text already stripped of the image link. As with images, the
+            // last matching extension wins, and "docx" also matches ".doc", giving the longer
+            // match.
+            if(bando.indexOf(final_text_pdf) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_pdf) + final_text_pdf.length());}
+            if(bando.indexOf(final_text_PDF) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_PDF) + final_text_PDF.length());}
+            if(bando.indexOf(final_text_doc) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_doc) + final_text_doc.length());}
+            if(bando.indexOf(final_text_DOC) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_DOC) + final_text_DOC.length());}
+            if(bando.indexOf(final_text_docx) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_docx) + final_text_docx.length());}
+            if(bando.indexOf(final_text_DOCX) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_DOCX) + final_text_DOCX.length());}
+            if(bando.indexOf(final_text_xls) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_xls) + final_text_xls.length());}
+            if(bando.indexOf(final_text_XLS) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_XLS) + final_text_XLS.length());}
+            if(bando.indexOf(final_text_xlsx) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_xlsx) + final_text_xlsx.length());}
+            if(bando.indexOf(final_text_XLSX) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_XLSX) + final_text_XLSX.length());}
+
+            mWebView2.setVisibility(View.VISIBLE);
+            // Recodifica la URL: bytes del juego por defecto leídos como UTF-8
+            byte[] latin1 = resultado_url.getBytes();
+            try {resultado_url = new String(latin1, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace(); resultado_url = null;}
+
+            //URL DE GOOGLE
+            final String urlDocumentoHtml = TextUtils.htmlEncode(String.valueOf(resultado_url));
+            // The document is shown through the external viewer, which fetches the URL itself, so
+            // the file must be publicly reachable.
+            String emailBodyRaw = "<img src='http://www.avisora.example/images/link.png'><a style='text-decoration:none; color:#088389' href='"+urlDocumentoHtml+"'> "+getString(R.string.t131)+"</a><br><br><iframe src='http://docs.google.com/gview?embedded=true&url="+urlDocumentoHtml+"' width='100%' height='100%' style='border: none;'></iframe>";
+
+            // Same default-charset round trip as above, applied to the whole page before loading.
+            byte[] latin_1 = emailBodyRaw.getBytes();
+            try {emailBodyRaw = new String(latin_1, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace(); emailBodyRaw = null;}
+            String mimeType = "text/html";
+            String encoding = "utf-8";
+            String htmlText = emailBodyRaw;
+
+            final WebView mWebView2_imagen = (WebView) findViewById(R.id.webView2);
+            final WebSettings webSettings2 = mWebView2_imagen.getSettings();
+            webSettings2.setJavaScriptEnabled(true);
+
+            webSettings2.setPluginState(WebSettings.PluginState.ON);
+            webSettings2.setAllowFileAccess(true);
+            mWebView2_imagen.setVerticalScrollBarEnabled(true);
+            mWebView2_imagen.loadDataWithBaseURL(null,htmlText,mimeType,encoding,null);
+
+            //Quito la ruta del archivo del campo BANDO
+            String filtre_456 = "Archivo adjunto: " + resultado_url;
+            bando = new String(bando).replace(filtre_456,"");
+
+            //Muestro el nuevo texto en el campo BANDO sin la ruta
+            if(keyStart != -1 && keyEnd != -1)
+            {
+                texto.setText(Html.fromHtml(bando));
+            }
+            else{
+                texto.setText(bando);
+            }
+
+            ScrollView sv=(ScrollView) findViewById(R.id.mi_scroll);
+            // Jumps back to the top so the text is visible after the iframe has been laid out.
+            sv.smoothScrollTo(0, 0);
+        }
+
+
+
+//FINAL DOCUMENTOS
+
+        // Share --------------------------------------
+
+        if(modulos.social_btn.equals("si")){
+
+            // The share link depends on "param_id" from the intent; if it is missing, the text
+            // "null" is sent as the id.
+            final String url = "http://www.avisora.example/comunicado.php?id="+getIntent().getStringExtra("param_id")+"&cod_municipio="+getApplicationContext().getString(R.string.cod_municipio);
+
+            final String message_2 = EncodingHelper.toUtf8("Te puede interesar: " + url);
+            // Sharing. Whatsapp.
+            final View whatsapp = findViewById(R.id.fabWhatsapp);
+            whatsapp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    ShareUtils.shareWhatsapp(bando2.this, message_2, null);
+                    floatingActionsMenu.collapse();
+                }
+            });
+            // Sharing. Facebook.
+            final View facebook = findViewById(R.id.fabFacebook);
+            facebook.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    GarvodexVibrator.vibrate();
+                    ShareUtils.shareFacebook(bando2.this, "Mira este comunicado de avisora",EncodingHelper.toUtf8(url));
+                    floatingActionsMenu.collapse();
+                }
+            });
+
+            // Sharing. Twitter.
+            final View twitter = findViewById(R.id.fabTwitter);
+            twitter.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // This link puts the parameters in the other order from the one shared to the
+                    // other networks.
+                    ShareUtils.shareTwitter(bando2.this,
+                            getString(R.string.app_name).toString()+":",
+                            "http://www.avisora.example/comunicado.php?cod_municipio="+getApplicationContext().getString(R.string.cod_municipio)+"&id="+getIntent().getStringExtra("param_id"),
+                            "Avisora","#avisora");
+                    floatingActionsMenu.collapse();
+                }
+            });
+
+        }
+
+
+    }
+
+
+    /**
+     * CLEAR_TOP with NEW_TASK removes activities above an existing instance of opciones in the
+     * task.
+     */
+    public void opciones(View view){
+
+        Intent intent = new Intent(this, opciones.class);
+        //para poder borrar las actividades anteriores
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent.FLAG_ACTIVITY_NEW_TASK);
+        // This passes bando with the attachment text already removed.
+        intent.putExtra("param_bando",bando);
+        intent.putExtra("param_titulo",titulo);
+        intent.putExtra("param_seccion",seccion);
+        startActivity(intent);
+    }
+
+    public void ver_imagen(View view){
+        // resultado_url is only set when an attachment was found; with none, or after a failed
+        // re-encode, Uri.parse gets null.
+        Uri uri = Uri.parse(resultado_url);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+        startActivity(intent);
+    }
+
+    public void atras(View view) {
+        finish();
+    }
+
+    public void bloquear_scroll(View view) {
+        Toast.makeText(getBaseContext(), "Click en webview2", Toast.LENGTH_LONG).show();
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes an open share menu first and only leaves the screen on a second press.
+        if (floatingActionsMenu.isExpanded())
+            floatingActionsMenu.collapse();
+        else super.onBackPressed();
+    }
+}
