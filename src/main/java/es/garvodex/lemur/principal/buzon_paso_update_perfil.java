@@ -46,7 +46,7 @@ public class buzon_paso_update_perfil extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
-        desde="Inicio";
+        desde=bundle.getString("param_desde");
         nombre_pasado = bundle.getString("parametro_nombre");
         apellidos_pasado = bundle.getString("parametro_apellidos");
         telefono_pasado = bundle.getString("parametro_telefono");
@@ -99,7 +99,9 @@ public class buzon_paso_update_perfil extends Activity
             String telefono = telefono_pasado;
 
 
-            PreferenceManager.getDefaultSharedPreferences(buzon_paso_update_perfil.this);
+            PreferenceManager.getDefaultSharedPreferences(buzon_paso_update_perfil.this).edit()
+                    .putString("buzon_nombre", nombre).putString("buzon_apellidos", apellidos)
+                    .putString("buzon_email", email).putString("buzon_telefono", telefono).apply();
 
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -78,6 +78,7 @@ public class buzon_propuesta extends InnerAppCompatActivity {
                               myIntent.putExtra("initialSection", "bandos");
                               myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                               myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                              startActivity(myIntent);
                               finish();
                           },
                           error -> {

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import es.garvodex.lemur.informa.MainActivity;
 import es.garvodex.lemur.informa.R;
 import es.garvodex.lemur.ui.settings.GarvodexPreferencesActivity;
 
@@ -338,7 +337,7 @@ private ProgressDialog pDialog;
 		// started.
 		finish();
 		
-		Intent i = new Intent(this, MainActivity.class);
+		Intent i = new Intent(this, modulos.class);
 		// CLEAR_TOP brings back an existing MainActivity and removes the screens above it instead
 		// of stacking a new copy.
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -377,7 +377,7 @@ public class informacion extends SlidingActivity {
 	public void agenda(View view)
 	{
 		vibrar();
-		Intent i=new Intent(this, eventos2.class);
+		Intent i=new Intent(this, eventos2_notificacion.class);
 		startActivity(i);
 	}
 

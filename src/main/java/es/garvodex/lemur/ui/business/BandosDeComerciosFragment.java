@@ -37,7 +37,7 @@ import es.garvodex.lemur.data.model.ModulosConfiguration;
 import es.garvodex.lemur.data.remote.BandosDeComerciosRemoteDataSource;
 import es.garvodex.lemur.di.Injector;
 import es.garvodex.lemur.informa.R;
-import es.garvodex.lemur.principal.bando_comercios;
+import es.garvodex.lemur.principal.bando2;
 import es.garvodex.lemur.principal.modulos;
 import es.garvodex.lemur.ui.IHomeNavigable;
 import es.garvodex.lemur.ui.UiBus;
@@ -221,7 +221,7 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
                 .subscribe(bando -> {
                     // Opens the detail screen with the announcement's fields passed as separate
                     // extras.
-                    Intent intent = new Intent(getActivity(), bando_comercios.class);
+                    Intent intent = new Intent(getActivity(), bando2.class);
                     intent.putExtra("param_bando", bando.getBando());
                     intent.putExtra("param_titulo", bando.getTitulo());
                     intent.putExtra("param_seccion", bando.getSeccion());

@@ -86,7 +86,6 @@ public class DescubreFragment extends Fragment implements IHomeNavigable {
                 if (unTitulo.contains("Descubre ")) {
                     menu_monumento = "menu";
                 } else {
-                    miimagen.setImageResource(R.drawable.atras_blanca);
                     menu_monumento = "monumento";
                 }
             }

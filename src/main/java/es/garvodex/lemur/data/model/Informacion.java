@@ -1,0 +1,9 @@
+package es.garvodex.lemur.data.model;
+
+public class Informacion {
+    private String text;
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,7 @@
+package es.garvodex.lemur.data.remote;
+
+/**
+ * Handed out by Injector.provideService(); no caller uses a member of it.
+ */
+public interface ApiService {
+}

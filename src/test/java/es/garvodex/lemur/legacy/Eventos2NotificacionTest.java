@@ -1,0 +1,81 @@
+package es.garvodex.lemur.legacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import es.garvodex.lemur.TestSupport;
+import es.garvodex.lemur.informa.R;
+import es.garvodex.lemur.principal.eventos2_notificacion;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class Eventos2NotificacionTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+    }
+
+    @Test
+    public void listsTheTownEventsATapOpensTheEventAndTheMenuOpensEachScreen() {
+        eventos2_notificacion activity = Robolectric.buildActivity(eventos2_notificacion.class).setup().get();
+        TestSupport.waitFor(() -> activity.getListAdapter() != null);
+
+        ListView list = activity.getListView();
+        assertEquals(EVENTS, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(FIRST_TITLE, ((TextView) row.findViewById(R.id.mititulo)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent evento = shadowOf(activity).getNextStartedActivity();
+        assertEquals("evento", Menus.target(evento));
+        assertEquals(FIRST_TITLE, evento.getStringExtra("param_mititulo"));
+        assertEquals(FIRST_HEADING, evento.getStringExtra("param_titulo"));
+
+        // the row of menu entries above the list
+        ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) list.getParent()).getChildAt(1)).getChildAt(0);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            strip.getChildAt(i).performClick();
+            opened.add(Menus.target(shadowOf(activity).getNextStartedActivity()));
+        }
+        assertEquals(Arrays.asList("bandos", "categorias", "eventos2_notificacion", "telefonos", "buzon_intro",
+                "descubre", "farmacia", "transporte", "informacion", "GarvodexPreferencesActivity", "valorar",
+                Intent.ACTION_CHOOSER, "about", "condiciones_servicio"), opened);
+    }
+
+    @Test
+    public void showsItsEmptyMessageWhenTheTownHasNoEvents() throws Exception {
+        ActivityController<eventos2_notificacion> controller = Robolectric.buildActivity(eventos2_notificacion.class).create();
+        // the same request for a town the service holds no events for
+        Field url = eventos2_notificacion.class.getDeclaredField("READ_COMMENTS_URL");
+        url.setAccessible(true);
+        url.set(null, "http://www.municipal-app.example/agenda/agenda2.php?cod_municipio=otro");
+        eventos2_notificacion activity = controller.start().resume().visible().get();
+        TestSupport.waitFor(() -> activity.getListAdapter() != null);
+
+        assertEquals(0, activity.getListAdapter().getCount());
+        TextView empty = activity.findViewById(R.id.emptyListView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, activity.getListView().getVisibility());
+        assertEquals("No existen eventos programados", empty.getText().toString());
+    }
+}
