@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
  * Mailbox posts (form-encoded body and/or query), stored in memory as received(kind); a required field that is
  * empty gives {"success":0,"message":...}, otherwise {"success":1,"message":...}. Required fields marked *:
  *   /buzon/buzon_webservice/update_perfil.php      "perfil":    android_id, nombre*, apellidos*, email*, telefono*
- *   /buzon/buzon_webservice/insertar_propuesta.php "propuesta": android_id*, cod_municipio, nombre, apellidos, detalle*, email, telefono
+ *   /buzon/buzon_webservice/insertar_propuesta.php "propuesta": android_id, cod_municipio, nombre, apellidos, detalle*, email, telefono
  *   /buzon/buzon_webservice/insertar_aviso.php     "aviso":     android_id, cod_municipio, imagen, direccion*, categoria*, detalle*,
  *                                                               nombre, apellidos, email, telefono
  *   /buzon/buzon_webservice/insertar_feedback.php  "feedback":  android_id, cod_municipio, detalle*
@@ -68,7 +68,7 @@ public final class TownWebService {
     /** file name, kind, answer, fields (* = required). */
     private static final String[][] POSTS = {
             {"update_perfil", "perfil", "Perfil actualizado", "android_id", "*nombre", "*apellidos", "*email", "*telefono"},
-            {"insertar_propuesta", "propuesta", "Propuesta recibida", "*android_id", "cod_municipio", "nombre", "apellidos",
+            {"insertar_propuesta", "propuesta", "Propuesta recibida", "android_id", "cod_municipio", "nombre", "apellidos",
                     "*detalle", "email", "telefono"},
             {"insertar_aviso", "aviso", "Aviso recibido", "android_id", "cod_municipio", "imagen", "*direccion", "*categoria",
                     "*detalle", "nombre", "apellidos", "email", "telefono"},

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,6 +43,7 @@ public class BuzonTest {
     @Before
     public void setUp() {
         TestSupport.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> expected) {
@@ -122,6 +123,7 @@ public class BuzonTest {
         assertEquals("Mas bancos en el parque", propuesta.get("detalle"));
         assertEquals("Ana", propuesta.get("nombre"));
         assertEquals("lemur", propuesta.get("cod_municipio"));
+        assertEquals("a1b2c3d4", propuesta.get("android_id"));
     }
 
     @Test

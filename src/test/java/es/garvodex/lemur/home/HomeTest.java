@@ -51,6 +51,8 @@ import es.garvodex.lemur.ui.telefonos.TelefonosFragment;
 import es.garvodex.lemur.ui.web.WebActivity;
 import es.garvodex.lemur.ui.web.WebFragment;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,13 +226,16 @@ public class HomeTest {
         HomeActivity home = openHome(new Intent());
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         tap(home, R.id.nav_telefonos);
-        drawer.openDrawer(GravityCompat.START);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         home.onBackPressed();
+        // Robolectric draws no frames: run the closing slide to its end by hand.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertTrue(content(home) instanceof TelefonosFragment);
+        assertEquals(TelefonosFragment.class, content(home).getClass());
 
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -242,6 +247,7 @@ public class HomeTest {
         assertTrue(dialog.isShowing());
         assertFalse(home.isFinishing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
     }
 

@@ -29,7 +29,7 @@ public class BuzonResumenImagenTest {
     @Test
     public void theSummaryShowsThePictureTheServiceHolds() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), buzon_paso_resumen.class)
-                .putExtra("param_nombre_imagen", PICTURE)
+                .putExtra("param_nombre_imagen", "farola_rota.png")
                 .putExtra("param_nombre_categoria", "Alumbrado")
                 .putExtra("param_nombre_detalle", "Farola apagada en la plaza")
                 .putExtra("param_nombre_direccion", "Plaza Mayor 1")
@@ -42,6 +42,6 @@ public class BuzonResumenImagenTest {
 
         SmartImageView imagen = activity.findViewById(R.id.imagen);
         TestSupport.waitFor(() -> imagen.getDrawable() != null);
-        assertEquals(PICTURE_WIDTH, ((BitmapDrawable) imagen.getDrawable()).getBitmap().getWidth());
+        assertEquals(16, ((BitmapDrawable) imagen.getDrawable()).getBitmap().getWidth());
     }
 }

@@ -38,17 +38,18 @@ public class Eventos2NotificacionTest {
         eventos2_notificacion activity = Robolectric.buildActivity(eventos2_notificacion.class).setup().get();
         TestSupport.waitFor(() -> activity.getListAdapter() != null);
 
+        // the events still to come, soonest first
         ListView list = activity.getListView();
-        assertEquals(EVENTS, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(FIRST_TITLE, ((TextView) row.findViewById(R.id.mititulo)).getText().toString());
+        assertEquals("Concierto de la banda municipal", ((TextView) row.findViewById(R.id.mititulo)).getText().toString());
 
         list.performItemClick(row, 0, 0);
         Intent evento = shadowOf(activity).getNextStartedActivity();
         assertEquals("evento", Menus.target(evento));
-        assertEquals(FIRST_TITLE, evento.getStringExtra("param_mititulo"));
-        assertEquals(FIRST_HEADING, evento.getStringExtra("param_titulo"));
+        assertEquals("Concierto de la banda municipal", evento.getStringExtra("param_mititulo"));
+        assertEquals("Día 20 a las 20:00.", evento.getStringExtra("param_titulo"));
 
         // the row of menu entries above the list
         ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) list.getParent()).getChildAt(1)).getChildAt(0);

@@ -53,7 +53,9 @@ public class InformacionTest {
         TextView text = activity.findViewById(R.id.informacion);
         TestSupport.waitFor(() -> text.getText().length() > 0);
 
-        assertEquals(INFO_TEXT, text.getText().toString());
+        assertEquals("Lemur es un municipio de 4.200 habitantes a orillas del río. El ayuntamiento atiende en la Plaza "
+                + "Mayor 1, de lunes a viernes de 9:00 a 14:00. Esta aplicación reúne los bandos, la agenda, los "
+                + "teléfonos y los comercios del municipio.", text.getText().toString());
         assertEquals("www.municipal-app.example/lemur", ((TextView) activity.findViewById(R.id.url_garvodex)).getText().toString());
         assertEquals("Descubre Lemur", ((TextView) activity.findViewById(R.id.descubre_text)).getText().toString());
         assertEquals("Mi ayuntamiento", ((TextView) activity.findViewById(R.id.mi_ayuntamiento_text)).getText().toString());
@@ -104,7 +106,8 @@ public class InformacionTest {
         bandos todos = Robolectric.buildActivity(bandos.class, started).setup().get();
         RecyclerView notices = todos.findViewById(R.id.bandosRecyclerView);
         TestSupport.waitFor(() -> notices.getAdapter() != null);
-        assertEquals(ALL_NOTICES_FIRST_PAGE, notices.getAdapter().getItemCount());
+        // the first page of 10, from several sections (none holds 10)
+        assertEquals(10, notices.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.app_name), todos.getSupportActionBar().getTitle());
 
         // a tapped section opens its notices, as in the home
@@ -116,7 +119,7 @@ public class InformacionTest {
         row.itemView.performClick();
         Intent section = shadowOf(secciones).getNextStartedActivity();
         assertEquals("BandosDeCategoriaActivity", Menus.target(section));
-        assertEquals(FIRST_SECTION, section.getStringExtra("category"));
+        assertEquals("Cultura", section.getStringExtra("category"));
 
         // a page of the town guide that is not its menu: the host shows the page's title
         descubre guia = Robolectric.buildActivity(descubre.class).setup().get();

@@ -1,0 +1,129 @@
+package es.garvodex.lemur.screens;
+
+import static es.garvodex.lemur.screens.Screens.next;
+import static es.garvodex.lemur.screens.Screens.row;
+import static es.garvodex.lemur.screens.Screens.start;
+import static es.garvodex.lemur.screens.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import es.garvodex.lemur.TestSupport;
+import es.garvodex.lemur.informa.R;
+import es.garvodex.lemur.principal.bando2;
+import es.garvodex.lemur.principal.bandos_comercios;
+import es.garvodex.lemur.principal.modulos;
+import es.garvodex.lemur.ui.bandos.BandosDeCategoriaActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The notices list (paging, refresh), a notice in bando2, and the shops' notices. */
+@RunWith(RobolectricTestRunner.class)
+public class BandosScreensTest {
+
+    @Before
+    public void setUp() {
+        Screens.loadModulos();
+    }
+
+    private static Activity section(String category) {
+        return start(BandosDeCategoriaActivity.class,
+                new Intent().putExtra("category", category));
+    }
+
+    @Test
+    public void noticesPageForwardAndBackAndRefresh() throws Exception {
+        Activity list = section(null);
+        assertEquals("Curso de guitarra", text(row(list, R.id.bandosRecyclerView, 10, 0), R.id.title));
+        assertEquals("1 de 3", text(list.getWindow().getDecorView(), R.id.paginade));
+
+        list.findViewById(R.id.paginas_next).performClick();
+        TestSupport.waitFor(() -> text(list.getWindow().getDecorView(), R.id.paginade).equals("2 de 3"));
+        assertEquals("Escuela de tenis", text(row(list, R.id.bandosRecyclerView, 10, 0), R.id.title));
+
+        list.findViewById(R.id.paginas_prev).performClick();
+        TestSupport.waitFor(() -> text(list.getWindow().getDecorView(), R.id.paginade).equals("1 de 3"));
+
+        // pull to refresh: the spinner's listener reloads the page after a second
+        RecyclerView recycler = list.findViewById(R.id.bandosRecyclerView);
+        RecyclerView.Adapter before = recycler.getAdapter();
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitFor(() -> recycler.getAdapter() != before);
+        assertEquals("1 de 3", text(list.getWindow().getDecorView(), R.id.paginade));
+    }
+
+    @Test
+    public void noticeOpensWithImageAndShareButtons() {
+        Activity list = section("Fiestas");
+        row(list, R.id.bandosRecyclerView, 5, 3).performClick();
+        Intent intent = next(list);
+        assertEquals(bando2.class.getName(), intent.getComponent().getClassName());
+
+        bando2 detail = start(bando2.class, intent);
+        assertEquals("Cartel de las fiestas patronales", detail.getSupportActionBar().getTitle().toString());
+        assertEquals("Fiestas", text(detail.getWindow().getDecorView(), R.id.seccion));
+        assertEquals("2025-03-19", text(detail.getWindow().getDecorView(), R.id.fecha));
+        assertEquals("Ya está aquí el cartel ganador de las fiestas patronales.",
+                text(detail.getWindow().getDecorView(), R.id.bando).trim());
+        WebView image = detail.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(shadowOf(image).getLastLoadDataWithBaseURL().data
+                .contains("<img src='http://www.avisora.example/archivos/cartel_fiestas.jpg'"));
+        assertEquals(View.GONE, detail.findViewById(R.id.webView2).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.menu_fab).getVisibility());
+        detail.findViewById(R.id.fabWhatsapp).performClick();
+        assertTrue(next(detail) != null);
+    }
+
+    @Test
+    public void documentShownBelowAndNoShareWhenSocialOff() {
+        modulos.social_btn = "no";
+        Activity list = section("Cultura");
+        row(list, R.id.bandosRecyclerView, 7, 4).performClick();
+        bando2 detail = start(bando2.class, next(list));
+
+        assertEquals("Programa de la semana del libro", detail.getSupportActionBar().getTitle().toString());
+        WebView document = detail.findViewById(R.id.webView2);
+        assertEquals(View.VISIBLE, document.getVisibility());
+        assertTrue(shadowOf(document).getLastLoadDataWithBaseURL().data
+                .contains("url=http://www.avisora.example/archivos/programa_semana_libro.pdf"));
+        assertEquals(View.GONE, detail.findViewById(R.id.webView).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.menu_fab).getVisibility());
+    }
+
+    @Test
+    public void shopNoticesPage() {
+        AppCompatActivity list = start(bandos_comercios.class, new Intent().putExtra("pag", 1));
+        View footer = list.getWindow().getDecorView();
+        assertEquals("Prensa de verano", text(row(list, R.id.bandosDeComerciosRecyclerView, 10, 0), R.id.title));
+        assertEquals("Página 1 de 2", text(footer, R.id.paginade_clasico));
+
+        list.findViewById(R.id.pagSiguiente_clasico).performClick();
+        TestSupport.waitFor(() -> text(footer, R.id.paginade_clasico).equals("Página 2 de 2"));
+        View last = row(list, R.id.bandosDeComerciosRecyclerView, 2, 1);
+        assertEquals("Roscón por encargo", text(last, R.id.title));
+        assertEquals("Panadería El Trigal", text(last, R.id.username));
+
+        list.findViewById(R.id.pagAnterior_clasico).performClick();
+        TestSupport.waitFor(() -> text(footer, R.id.paginade_clasico).equals("Página 1 de 2"));
+    }
+}

@@ -1,0 +1,123 @@
+package es.garvodex.lemur.screens;
+
+import static es.garvodex.lemur.screens.Screens.next;
+import static es.garvodex.lemur.screens.Screens.start;
+import static es.garvodex.lemur.screens.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import es.garvodex.lemur.informa.R;
+import es.garvodex.lemur.principal.about;
+import es.garvodex.lemur.principal.condiciones_servicio;
+import es.garvodex.lemur.principal.condiciones_uso;
+import es.garvodex.lemur.principal.idiomas;
+import es.garvodex.lemur.principal.insertar_feedback;
+import es.garvodex.lemur.principal.modulos;
+import es.garvodex.lemur.principal.politica_privacidad;
+import es.garvodex.lemur.principal.valorar;
+import es.garvodex.lemur.principal.valorar_no;
+import es.garvodex.lemur.principal.valorar_si;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Language, rating and about screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SmallScreensTest {
+
+    @Before
+    public void setUp() {
+        Screens.loadModulos();
+    }
+
+    /** Clicks the button that shows the given text. */
+    private static void press(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static String started(Activity activity) {
+        return next(activity).getComponent().getClassName();
+    }
+
+    @Test
+    public void languagesOfTheConfigurationAndSavingRestarts() {
+        Activity screen = start(idiomas.class, new Intent());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.gallego).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.catalan).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.valenciano).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.asturiano).getVisibility());
+
+        screen.findViewById(R.id.gallego).performClick();
+        assertEquals("gl", PreferenceManager.getDefaultSharedPreferences(screen).getString("idioma_seleccionado", null));
+        Intent restart = next(screen);
+        assertEquals(modulos.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        modulos.at = "si";
+        Activity asturian = start(idiomas.class, new Intent());
+        asturian.findViewById(R.id.asturiano).performClick();
+        assertEquals("at", PreferenceManager.getDefaultSharedPreferences(asturian).getString("idioma_seleccionado", null));
+        Activity closed = start(idiomas.class, new Intent());
+        press(closed, R.string.scr_cerrar);
+        assertTrue(closed.isFinishing());
+    }
+
+    @Test
+    public void ratingYesOpensTheStore() {
+        Activity question = start(valorar.class, new Intent());
+        assertTrue(text(question.getWindow().getDecorView(), R.id.pregunta).contains(question.getString(R.string.app_name)));
+        question.findViewById(R.id.si).performClick();
+        Intent yes = next(question);
+        assertEquals(valorar_si.class.getName(), yes.getComponent().getClassName());
+
+        Activity store = start(valorar_si.class, yes);
+        store.findViewById(R.id.si).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=es.garvodex.lemur.informa", next(store).getDataString());
+    }
+
+    @Test
+    public void ratingNoNeedsTenCharactersThenSends() {
+        Activity question = start(valorar.class, new Intent());
+        question.findViewById(R.id.no).performClick();
+        Activity no = start(valorar_no.class, next(question));
+
+        ((EditText) no.findViewById(R.id.detalle)).setText("corto");
+        no.findViewById(R.id.siguiente).performClick();
+        assertEquals(no.getString(R.string.t57), ShadowToast.getTextOfLatestToast());
+        assertNull(next(no));
+
+        ((EditText) no.findViewById(R.id.detalle)).setText("Faltan más avisos de obras");
+        no.findViewById(R.id.siguiente).performClick();
+        Intent send = next(no);
+        assertEquals(insertar_feedback.class.getName(), send.getComponent().getClassName());
+        assertTrue(send.getStringExtra("param_nombre_detalle").startsWith("Faltan m"));
+    }
+
+    @Test
+    public void aboutShowsVersionAndItsLinks() {
+        Activity screen = start(about.class, new Intent());
+        assertEquals("Versión 6.4.1", text(screen.getWindow().getDecorView(), R.id.version));
+        press(screen, R.string.scr_aviso_legal);
+        assertEquals(condiciones_servicio.class.getName(), started(screen));
+        press(screen, R.string.scr_politica);
+        assertEquals(politica_privacidad.class.getName(), started(screen));
+        press(screen, R.string.scr_condiciones);
+        assertEquals(condiciones_uso.class.getName(), started(screen));
+        press(screen, R.string.scr_atras);
+        assertTrue(screen.isFinishing());
+    }
+}
