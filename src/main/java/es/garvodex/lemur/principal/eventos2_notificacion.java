@@ -338,7 +338,7 @@ private ProgressDialog pDialog;
 		finish();
 		
 		Intent i = new Intent(this, modulos.class);
-		// CLEAR_TOP brings back an existing MainActivity and removes the screens above it instead
+		// CLEAR_TOP brings back an existing launcher and removes the screens above it instead
 		// of stacking a new copy.
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);

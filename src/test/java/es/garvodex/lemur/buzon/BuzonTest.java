@@ -1,5 +1,7 @@
 package es.garvodex.lemur.buzon;
 
+import static es.garvodex.lemur.detail.DetailScreensTest.open;
+import static es.garvodex.lemur.detail.DetailScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import es.garvodex.lemur.TestSupport;
 import es.garvodex.lemur.informa.R;
@@ -46,19 +47,8 @@ public class BuzonTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent profile(Class<?> target) {

@@ -78,14 +78,14 @@ public class DetailScreensTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
-    static <T extends Activity> T open(Activity from, Class<T> expected) {
+    public static <T extends Activity> T open(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

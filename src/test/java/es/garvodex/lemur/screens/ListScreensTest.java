@@ -1,6 +1,7 @@
 package es.garvodex.lemur.screens;
 
 import static es.garvodex.lemur.screens.Screens.next;
+import static es.garvodex.lemur.screens.Screens.opened;
 import static es.garvodex.lemur.screens.Screens.row;
 import static es.garvodex.lemur.screens.Screens.start;
 import static es.garvodex.lemur.screens.Screens.text;
@@ -78,33 +79,29 @@ public class ListScreensTest {
 
     @Test
     public void sectionsListAndOpenOne() {
-        Activity list = start(categorias.class, new Intent());
+        Activity list = start(categorias.class);
         View row = row(list, R.id.categoriesRecyclerView, 4, 1);
         String name = text(row, R.id.titulo_categoria);
         row.performClick();
-        Intent opened = next(list);
-        assertEquals(BandosDeCategoriaActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(name, opened.getStringExtra("category"));
+        assertEquals(name, opened(list, BandosDeCategoriaActivity.class).getStringExtra("category"));
     }
 
     @Test
     public void shopsListInfoAndNotices() {
-        Activity list = start(comercios.class, new Intent());
+        Activity list = start(comercios.class);
         View row = row(list, R.id.comerciosRecyclerView, 3, 0);
         assertEquals("Panadería El Trigal", text(row, R.id.titulo_categoria));
 
         row.findViewById(R.id.verInformacionComercio).performClick();
-        Intent info = next(list);
-        assertEquals(BusinessActivity.class.getName(), info.getComponent().getClassName());
-        BusinessActivity shop = start(BusinessActivity.class, info);
+        BusinessActivity shop = start(BusinessActivity.class, opened(list, BusinessActivity.class));
         assertEquals("Panadería El Trigal", shop.getSupportActionBar().getTitle().toString());
-        String details = text(shop.getWindow().getDecorView(), R.id.businessView);
+        String details = text(shop, R.id.businessView);
         for (String detail : new String[]{"Calle Mayor 12", "924000111", "eltrigal@example.com", "L-S 7:30-14:00"}) {
             assertTrue(details, details.contains(detail));
         }
 
         row(list, R.id.comerciosRecyclerView, 3, 2).performClick();
-        Intent notices = next(list);
+        Intent notices = opened(list, BandosDeComercioActivity.class);
         assertEquals("libreria", ((Business) notices.getSerializableExtra("comercio")).getCodigo_comercio());
         Activity shopNotices = start(BandosDeComercioActivity.class, notices);
         assertEquals("Prensa de verano", text(row(shopNotices, R.id.bandosDeComerciosRecyclerView, 5, 0), R.id.title));
@@ -112,7 +109,7 @@ public class ListScreensTest {
 
     @Test
     public void phonesListAndDial() {
-        Activity list = start(telefonos.class, new Intent());
+        Activity list = start(telefonos.class);
         View row = row(list, R.id.telefonosRecyclerView, 5, 0);
         assertEquals("Ayuntamiento", text(row, R.id.descripcion));
         assertEquals("924000100", text(row, R.id.title));
@@ -125,8 +122,7 @@ public class ListScreensTest {
     @Test
     public void informationText() {
         Activity info = Screens.host(InformacionFragment::newInstance);
-        View root = info.getWindow().getDecorView();
-        TestSupport.waitFor(() -> text(root, R.id.informacion).startsWith("Lemur es un municipio"));
-        assertEquals("www.towninfo.example/lemur", text(root, R.id.url_garvodex));
+        TestSupport.waitFor(() -> text(info, R.id.informacion).startsWith("Lemur es un municipio"));
+        assertEquals("www.towninfo.example/lemur", text(info, R.id.url_garvodex));
     }
 }

@@ -1,5 +1,6 @@
 package es.garvodex.lemur.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,10 @@ final class Screens {
         return Robolectric.buildActivity(Host.class).setup().get();
     }
 
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent());
+    }
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -73,8 +78,19 @@ final class Screens {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     static Intent next(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The screen the activity started last, checked to be of the given class. */
+    static Intent opened(Activity activity, Class<?> type) {
+        Intent intent = next(activity);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v14.preference.MultiSelectListPreference;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.Preference;
@@ -39,7 +38,7 @@ public class SettingsScreenTest {
     @Before
     public void setUp() {
         Screens.loadModulos();
-        AppCompatActivity activity = start(GarvodexPreferencesActivity.class, new Intent());
+        AppCompatActivity activity = start(GarvodexPreferencesActivity.class);
         settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
@@ -73,10 +72,10 @@ public class SettingsScreenTest {
         assertTrue(sections.isEnabled());
         tick(sections, "Deportes");
 
-        Activity list = start(BandosDeCategoriaActivity.class, new Intent());
+        Activity list = start(BandosDeCategoriaActivity.class);
         RecyclerView rows = list.findViewById(R.id.bandosRecyclerView);
         row(list, R.id.bandosRecyclerView, 1, 0);
-        assertEquals("1 de 1", text(list.getWindow().getDecorView(), R.id.paginade));
+        assertEquals("1 de 1", text(list, R.id.paginade));
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             assertEquals("Deportes", text(row(list, R.id.bandosRecyclerView, 1, i), R.id.username));
         }
@@ -90,7 +89,7 @@ public class SettingsScreenTest {
         pref("filterBusiness").performClick();
         tick(shops, "Ferretería Lemur");
 
-        Activity list = start(bandos_comercios.class, new Intent().putExtra("pag", 1));
+        Activity list = start(bandos_comercios.class);
         RecyclerView rows = list.findViewById(R.id.bandosDeComerciosRecyclerView);
         row(list, R.id.bandosDeComerciosRecyclerView, 1, 0);
         assertEquals(3, rows.getAdapter().getItemCount());

@@ -1,6 +1,7 @@
 package es.garvodex.lemur.screens;
 
 import static es.garvodex.lemur.screens.Screens.next;
+import static es.garvodex.lemur.screens.Screens.opened;
 import static es.garvodex.lemur.screens.Screens.start;
 import static es.garvodex.lemur.screens.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -49,13 +50,9 @@ public class SmallScreensTest {
         found.get(0).performClick();
     }
 
-    private static String started(Activity activity) {
-        return next(activity).getComponent().getClassName();
-    }
-
     @Test
     public void languagesOfTheConfigurationAndSavingRestarts() {
-        Activity screen = start(idiomas.class, new Intent());
+        Activity screen = start(idiomas.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.gallego).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.catalan).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.valenciano).getVisibility());
@@ -63,37 +60,33 @@ public class SmallScreensTest {
 
         screen.findViewById(R.id.gallego).performClick();
         assertEquals("gl", PreferenceManager.getDefaultSharedPreferences(screen).getString("idioma_seleccionado", null));
-        Intent restart = next(screen);
-        assertEquals(modulos.class.getName(), restart.getComponent().getClassName());
+        Intent restart = opened(screen, modulos.class);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         modulos.at = "si";
-        Activity asturian = start(idiomas.class, new Intent());
+        Activity asturian = start(idiomas.class);
         asturian.findViewById(R.id.asturiano).performClick();
         assertEquals("at", PreferenceManager.getDefaultSharedPreferences(asturian).getString("idioma_seleccionado", null));
-        Activity closed = start(idiomas.class, new Intent());
+        Activity closed = start(idiomas.class);
         press(closed, R.string.scr_cerrar);
         assertTrue(closed.isFinishing());
     }
 
     @Test
     public void ratingYesOpensTheStore() {
-        Activity question = start(valorar.class, new Intent());
-        assertTrue(text(question.getWindow().getDecorView(), R.id.pregunta).contains(question.getString(R.string.app_name)));
+        Activity question = start(valorar.class);
+        assertTrue(text(question, R.id.pregunta).contains(question.getString(R.string.app_name)));
         question.findViewById(R.id.si).performClick();
-        Intent yes = next(question);
-        assertEquals(valorar_si.class.getName(), yes.getComponent().getClassName());
-
-        Activity store = start(valorar_si.class, yes);
+        Activity store = start(valorar_si.class, opened(question, valorar_si.class));
         store.findViewById(R.id.si).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=es.garvodex.lemur.informa", next(store).getDataString());
     }
 
     @Test
     public void ratingNoNeedsTenCharactersThenSends() {
-        Activity question = start(valorar.class, new Intent());
+        Activity question = start(valorar.class);
         question.findViewById(R.id.no).performClick();
-        Activity no = start(valorar_no.class, next(question));
+        Activity no = start(valorar_no.class, opened(question, valorar_no.class));
 
         ((EditText) no.findViewById(R.id.detalle)).setText("corto");
         no.findViewById(R.id.siguiente).performClick();
@@ -102,21 +95,19 @@ public class SmallScreensTest {
 
         ((EditText) no.findViewById(R.id.detalle)).setText("Faltan más avisos de obras");
         no.findViewById(R.id.siguiente).performClick();
-        Intent send = next(no);
-        assertEquals(insertar_feedback.class.getName(), send.getComponent().getClassName());
-        assertTrue(send.getStringExtra("param_nombre_detalle").startsWith("Faltan m"));
+        assertTrue(opened(no, insertar_feedback.class).getStringExtra("param_nombre_detalle").startsWith("Faltan m"));
     }
 
     @Test
     public void aboutShowsVersionAndItsLinks() {
-        Activity screen = start(about.class, new Intent());
-        assertEquals("Versión 6.4.1", text(screen.getWindow().getDecorView(), R.id.version));
+        Activity screen = start(about.class);
+        assertEquals("Versión 6.4.1", text(screen, R.id.version));
         press(screen, R.string.scr_aviso_legal);
-        assertEquals(condiciones_servicio.class.getName(), started(screen));
+        opened(screen, condiciones_servicio.class);
         press(screen, R.string.scr_politica);
-        assertEquals(politica_privacidad.class.getName(), started(screen));
+        opened(screen, politica_privacidad.class);
         press(screen, R.string.scr_condiciones);
-        assertEquals(condiciones_uso.class.getName(), started(screen));
+        opened(screen, condiciones_uso.class);
         press(screen, R.string.scr_atras);
         assertTrue(screen.isFinishing());
     }
