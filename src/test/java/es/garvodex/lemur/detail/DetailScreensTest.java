@@ -175,6 +175,7 @@ public class DetailScreensTest {
     @Test
     public void aboutsThreeLinksOpenTheirTexts() {
         about screen = Robolectric.buildActivity(about.class).setup().get();
+        assertEquals("Versión 6.4.1", text(screen, R.id.version));
         Object[][] links = {
                 {R.string.scr_aviso_legal, condiciones_servicio.class, R.string.condiciones_servicio_texto},
                 {R.string.scr_politica, politica_privacidad.class, R.string.politica_privacidad_texto},

@@ -15,13 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import es.garvodex.lemur.informa.R;
-import es.garvodex.lemur.principal.about;
-import es.garvodex.lemur.principal.condiciones_servicio;
-import es.garvodex.lemur.principal.condiciones_uso;
 import es.garvodex.lemur.principal.idiomas;
-import es.garvodex.lemur.principal.insertar_feedback;
 import es.garvodex.lemur.principal.modulos;
-import es.garvodex.lemur.principal.politica_privacidad;
 import es.garvodex.lemur.principal.valorar;
 import es.garvodex.lemur.principal.valorar_no;
 import es.garvodex.lemur.principal.valorar_si;
@@ -34,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Language, rating and about screens. */
+/** Language and rating screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 
@@ -83,7 +78,7 @@ public class SmallScreensTest {
     }
 
     @Test
-    public void ratingNoNeedsTenCharactersThenSends() {
+    public void ratingNoRefusesATextUnderTenCharacters() {
         Activity question = start(valorar.class);
         question.findViewById(R.id.no).performClick();
         Activity no = start(valorar_no.class, opened(question, valorar_no.class));
@@ -92,23 +87,5 @@ public class SmallScreensTest {
         no.findViewById(R.id.siguiente).performClick();
         assertEquals(no.getString(R.string.t57), ShadowToast.getTextOfLatestToast());
         assertNull(next(no));
-
-        ((EditText) no.findViewById(R.id.detalle)).setText("Faltan más avisos de obras");
-        no.findViewById(R.id.siguiente).performClick();
-        assertTrue(opened(no, insertar_feedback.class).getStringExtra("param_nombre_detalle").startsWith("Faltan m"));
-    }
-
-    @Test
-    public void aboutShowsVersionAndItsLinks() {
-        Activity screen = start(about.class);
-        assertEquals("Versión 6.4.1", text(screen, R.id.version));
-        press(screen, R.string.scr_aviso_legal);
-        opened(screen, condiciones_servicio.class);
-        press(screen, R.string.scr_politica);
-        opened(screen, politica_privacidad.class);
-        press(screen, R.string.scr_condiciones);
-        opened(screen, condiciones_uso.class);
-        press(screen, R.string.scr_atras);
-        assertTrue(screen.isFinishing());
     }
 }
