@@ -19,6 +19,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -192,11 +193,22 @@ public class HomeTest {
     public void searchFromTheDrawerHeaderOpensResults() throws Exception {
         HomeActivity home = openHome(new Intent());
         EditText search = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.search);
-        search.setText("fiestas");
+        search.setText("piscina");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent results = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), results.getComponent().getClassName());
-        assertEquals("fiestas", results.getStringExtra("searchTerm"));
+        Activity found = Robolectric.buildActivity(SearchActivity.class, results).setup().get();
+        TestSupport.waitFor(() -> {
+            RecyclerView list = found.findViewById(R.id.bandosRecyclerView);
+            return list != null && list.getChildCount() > 0;
+        });
+        RecyclerView list = found.findViewById(R.id.bandosRecyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String shown = ((TextView) row.findViewById(R.id.title)).getText() + " " + ((TextView) row.findViewById(R.id.descripcion)).getText();
+            assertTrue(shown, shown.toLowerCase().contains("piscina"));
+        }
     }
 
     @Test
