@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -49,6 +51,8 @@ import java.util.regex.Pattern;
  *   /buzon/buzon_webservice/insertar_aviso.php     "aviso":     android_id, cod_municipio, imagen, direccion*, categoria*, detalle*,
  *                                                               nombre, apellidos, email, telefono
  *   /buzon/buzon_webservice/insertar_feedback.php  "feedback":  android_id, cod_municipio, detalle*
+ *   /buzon/buzon_webservice/subir_imagen.php       "imagen":    cod_municipio*, nombre_imagen*, imagen* (the picture, Base64)
+ * An uploaded picture is served at /buzon/archivos/<cod_municipio>/<nombre_imagen>, as the files in stubs/data/archivos.
  * Each field may also come as <name>_pasado, param_nombre_<name> or param_<name> (the names the screens post);
  * a stored post holds every parameter received plus the fields above under their plain names.
  */
@@ -73,6 +77,7 @@ public final class TownWebService {
             {"insertar_aviso", "aviso", "Aviso recibido", "android_id", "cod_municipio", "imagen", "*direccion", "*categoria",
                     "*detalle", "nombre", "apellidos", "email", "telefono"},
             {"insertar_feedback", "feedback", "Opinión recibida", "android_id", "cod_municipio", "*detalle"},
+            {"subir_imagen", "imagen", "Imagen recibida", "*cod_municipio", "*nombre_imagen", "*imagen"},
     };
 
     private TownWebService() {
@@ -158,6 +163,13 @@ public final class TownWebService {
                 if (Files.isRegularFile(picture)) {
                     send(exchange, 200, "image/png", Files.readAllBytes(picture));
                     return;
+                }
+                for (Map<String, String> upload : received("imagen")) {
+                    if (archivo.group(1).equals(upload.get("cod_municipio")) && archivo.group(2).equals(upload.get("nombre_imagen"))) {
+                        send(exchange, 200, URLConnection.guessContentTypeFromName(archivo.group(2)),
+                                Base64.getDecoder().decode(upload.get("imagen")));
+                        return;
+                    }
                 }
             }
             if (answer == null) {

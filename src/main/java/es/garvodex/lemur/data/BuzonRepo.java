@@ -4,6 +4,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import es.garvodex.lemur.device.EncodingHelper;
 import es.garvodex.lemur.principal.JSONParser;
 
 import io.reactivex.Single;
@@ -12,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The citizen mailbox service. A refusal of the service ({"success":0,...}) ends the Single in an error.
+ * The citizen mailbox service. The proposal's text comes as buzon_propuesta encodes it and is sent as
+ * it was typed. A refusal of the service ({"success":0,...}) ends the Single in an error.
  */
 public class BuzonRepo {
 
@@ -25,7 +27,7 @@ public class BuzonRepo {
             params.add(new BasicNameValuePair("cod_municipio", townCode));
             params.add(new BasicNameValuePair("nombre", nombre));
             params.add(new BasicNameValuePair("apellidos", apellidos));
-            params.add(new BasicNameValuePair("detalle", detalle));
+            params.add(new BasicNameValuePair("detalle", EncodingHelper.toUtf8(detalle)));
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("telefono", telefono));
 

@@ -13,7 +13,8 @@ import es.garvodex.lemur.ui.InnerAppCompatActivity;
 /**
  * Entry of the mailbox. The profile (buzon_nombre, buzon_apellidos, buzon_email, buzon_telefono in the
  * default preferences) is written by buzon_paso_update_perfil. Without it the form asks for it; with it
- * "inicio" goes on to buzon_paso1 and "inicio_propuesta"/"inicio_consulta" to buzon_propuesta.
+ * "inicio" goes on to buzon_paso1 and "inicio_propuesta"/"inicio_consulta" to buzon_propuesta, also once a first
+ * profile has been sent.
  */
 public class buzon_comprobar_usuario extends InnerAppCompatActivity {
 
@@ -24,16 +25,7 @@ public class buzon_comprobar_usuario extends InnerAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         desde = getIntent().getStringExtra("param_desde");
-
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        if (!prefs.getString("buzon_nombre", "").isEmpty()) {
-            Intent intent = new Intent(this, "inicio".equals(desde) ? buzon_paso1.class : buzon_propuesta.class);
-            intent.putExtra("parametro_nombre", prefs.getString("buzon_nombre", ""));
-            intent.putExtra("parametro_apellidos", prefs.getString("buzon_apellidos", ""));
-            intent.putExtra("parametro_email", prefs.getString("buzon_email", ""));
-            intent.putExtra("parametro_telefono", prefs.getString("buzon_telefono", ""));
-            startActivity(intent);
-            finish();
+        if (seguir()) {
             return;
         }
 
@@ -62,7 +54,32 @@ public class buzon_comprobar_usuario extends InnerAppCompatActivity {
         intent.putExtra("parametro_email", email.getText().toString().trim());
         intent.putExtra("parametro_telefono", telefono.getText().toString().trim());
         intent.putExtra("param_desde", desde);
+        startActivityForResult(intent, 0);
+        // "inicio" goes on from buzon_paso_update_perfil itself; a proposal or query comes back here
+        if ("inicio".equals(desde)) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        seguir();
+    }
+
+    /** With a stored profile, goes on with it and finishes; false without one. */
+    private boolean seguir() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getString("buzon_nombre", "").isEmpty()) {
+            return false;
+        }
+        Intent intent = new Intent(this, "inicio".equals(desde) ? buzon_paso1.class : buzon_propuesta.class);
+        intent.putExtra("parametro_nombre", prefs.getString("buzon_nombre", ""));
+        intent.putExtra("parametro_apellidos", prefs.getString("buzon_apellidos", ""));
+        intent.putExtra("parametro_email", prefs.getString("buzon_email", ""));
+        intent.putExtra("parametro_telefono", prefs.getString("buzon_telefono", ""));
         startActivity(intent);
         finish();
+        return true;
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import es.garvodex.lemur.device.EncodingHelper;
 import es.garvodex.lemur.di.Injector;
 import es.garvodex.lemur.informa.R;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sends valorar_no's rating text (param_nombre_detalle, as valorar_no encodes it) with the device id
+ * Sends valorar_no's rating text (param_nombre_detalle, as valorar_no encodes it, sent as it was typed) with the device id
  * and the town, says whether it was received and finishes (RESULT_OK only when it was).
  */
 public class insertar_feedback extends AppCompatActivity {
@@ -36,7 +37,7 @@ public class insertar_feedback extends AppCompatActivity {
         setContentView(R.layout.activity_enviando);
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("detalle", getIntent().getStringExtra("param_nombre_detalle")));
+        params.add(new BasicNameValuePair("detalle", EncodingHelper.toUtf8(getIntent().getStringExtra("param_nombre_detalle"))));
         params.add(new BasicNameValuePair("android_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
         params.add(new BasicNameValuePair("cod_municipio", Injector.provideTownCode()));
 

@@ -1,5 +1,6 @@
 package es.garvodex.lemur.ui;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -169,6 +170,8 @@ public abstract class HomeActivity extends AppCompatActivity {
                     progress.setVisibility(View.GONE);
                     break;
                 case SHOW_BANDOS_OF:
+                    // A home below the screen that was tapped leaves the opening to that screen.
+                    if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) break;
                     Intent i = new Intent(this, BandosDeCategoriaActivity.class);
                     // The event parameter must be a String here, or the cast throws.
                     i.putExtra("category", (String) uiEvent.parameter);
@@ -332,10 +335,9 @@ public abstract class HomeActivity extends AppCompatActivity {
 
     /**
      * Items that open another activity, share or change screens return early, so the fragment,
-     * checked item and title are left as they were, yet currentMenuItem has already changed.
+     * checked item, title and currentMenuItem are left as they were.
      */
     public void selectDrawerItem(MenuItem menuItem) {
-        currentMenuItem = menuItem;
         // Create a new fragment and specify the fragment to show based on nav item clicked
         String title = menuItem.getTitle().toString();
         switch (menuItem.getItemId()) {
@@ -474,6 +476,7 @@ public abstract class HomeActivity extends AppCompatActivity {
                 break;
         }
 
+        currentMenuItem = menuItem;
         // commit() is asynchronous; the new fragment is attached after this method returns.
         getSupportFragmentManager()
                 .beginTransaction()

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import com.loopj.android.image.SmartImageView;
 
 import es.garvodex.lemur.TestSupport;
 import es.garvodex.lemur.informa.R;
@@ -27,6 +31,9 @@ import es.garvodex.lemur.principal.modulos;
 import es.garvodex.lemur.stub.TownWebService;
 import es.garvodex.lemur.ui.HomeActivityMoveContent;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Before;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the citizen mailbox, from the home's "comunica" section to the stub mailbox service. */
@@ -95,6 +103,26 @@ public class BuzonTest {
     }
 
     @Test
+    public void aFirstProposalGoesOnToItsFormOnceTheProfileIsSent() {
+        ActivityController<buzon_comprobar_usuario> controller = Robolectric.buildActivity(buzon_comprobar_usuario.class,
+                new Intent().putExtra("param_desde", "inicio_propuesta")).setup();
+        buzon_comprobar_usuario form = controller.get();
+        type(form, R.id.nombre, "Ana");
+        type(form, R.id.apellidos, "Ruiz");
+        type(form, R.id.email, "ana@example.org");
+        type(form, R.id.telefono, "600111222");
+        form.findViewById(R.id.siguiente).performClick();
+        buzon_paso_update_perfil sender = open(form, buzon_paso_update_perfil.class);
+        TestSupport.waitFor(sender::isFinishing);
+        assertNull(shadowOf(sender).getNextStartedActivity());
+
+        controller.pause().stop();
+        shadowOf(form).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertEquals("600111222", open(form, buzon_propuesta.class).getIntent().getStringExtra("parametro_telefono"));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
     public void aProposalOfTenCharactersIsSentAndConfirmedAShorterOneRefused() {
         buzon_propuesta form = Robolectric.buildActivity(buzon_propuesta.class, profile(buzon_propuesta.class)).setup().get();
 
@@ -102,7 +130,7 @@ public class BuzonTest {
         form.findViewById(R.id.siguiente).performClick();
         assertEquals(form.getString(R.string.t57), ShadowToast.getTextOfLatestToast());
 
-        type(form, R.id.detalle, "Mas bancos en el parque");
+        type(form, R.id.detalle, "Poner más bancos en el parque");
         form.findViewById(R.id.siguiente).performClick();
         TestSupport.waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.t70), ShadowToast.getTextOfLatestToast());
@@ -110,21 +138,36 @@ public class BuzonTest {
 
         assertEquals(1, TownWebService.received("propuesta").size());
         Map<String, String> propuesta = TownWebService.received("propuesta").get(0);
-        assertEquals("Mas bancos en el parque", propuesta.get("detalle"));
+        assertEquals("Poner más bancos en el parque", propuesta.get("detalle"));
         assertEquals("Ana", propuesta.get("nombre"));
         assertEquals("lemur", propuesta.get("cod_municipio"));
         assertEquals("a1b2c3d4", propuesta.get("android_id"));
     }
 
     @Test
-    public void anIncidenceGoesThroughCategoryTextAndAddressToItsSummaryAndIsSent() {
+    public void anIncidenceGoesThroughCategoryTextAddressAndPictureToItsSummaryAndIsSent() throws Exception {
         buzon_paso1 form = Robolectric.buildActivity(buzon_paso1.class, profile(buzon_paso1.class)).setup().get();
         ((Spinner) form.findViewById(R.id.categoria)).setSelection(1);
         type(form, R.id.detalle, "Papelera rota junto a la estación");
         type(form, R.id.direccion, "Calle Mayor 1");
+
+        // a picture from the gallery, 16 pixels wide
+        form.findViewById(R.id.anadir_imagen).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picture = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        byte[] bytes = Files.readAllBytes(Paths.get("stubs/data/archivos/lemur/farola_rota.png"));
+        shadowOf(form.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         form.findViewById(R.id.siguiente).performClick();
 
+        TestSupport.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         buzon_paso_resumen summary = open(form, buzon_paso_resumen.class);
+        String name = summary.getIntent().getStringExtra("param_nombre_imagen");
+        assertTrue(name, name.startsWith("a1b2c3d4_"));
+        SmartImageView shown = summary.findViewById(R.id.imagen);
+        TestSupport.waitFor(() -> shown.getDrawable() != null);
+        assertEquals(16, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         assertEquals("Limpieza", text(summary, R.id.categoria_valor));
         assertEquals("Papelera rota junto a la estación", text(summary, R.id.descripcion_valor));
         assertEquals("Calle Mayor 1", text(summary, R.id.ubicacion_valor));
@@ -141,6 +184,8 @@ public class BuzonTest {
         assertEquals("Papelera rota junto a la estación", aviso.get("detalle"));
         assertEquals("Calle Mayor 1", aviso.get("direccion"));
         assertEquals("ana@example.org", aviso.get("email"));
+        assertEquals(name, aviso.get("imagen"));
+        assertEquals(picture.toString(), aviso.get("param_nombre_picturePath"));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class DetailScreensTest {
     @Test
     public void aRatingTextReachesTheServiceAndTheScreensClose() {
         valorar_no form = Robolectric.buildActivity(valorar_no.class).setup().get();
-        ((EditText) form.findViewById(R.id.detalle)).setText("La agenda no se actualiza nunca");
+        ((EditText) form.findViewById(R.id.detalle)).setText("Añadan el menú del comedor");
         form.findViewById(R.id.siguiente).performClick();
         Intent sent = shadowOf(form).getNextStartedActivityForResult().intent;
         insertar_feedback sender = Robolectric.buildActivity(insertar_feedback.class, sent).setup().get();
@@ -152,7 +152,7 @@ public class DetailScreensTest {
         TestSupport.waitFor(sender::isFinishing);
         List<Map<String, String>> received = TownWebService.received("feedback");
         assertEquals(1, received.size());
-        assertEquals("La agenda no se actualiza nunca", received.get(0).get("detalle"));
+        assertEquals("Añadan el menú del comedor", received.get(0).get("detalle"));
         assertEquals("lemur", received.get(0).get("cod_municipio"));
         assertEquals(Activity.RESULT_OK, shadowOf(sender).getResultCode());
         assertEquals(sender.getString(R.string.feedback_recibido), ShadowToast.getTextOfLatestToast());

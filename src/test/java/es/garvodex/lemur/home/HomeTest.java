@@ -29,6 +29,7 @@ import android.widget.TextView;
 import es.garvodex.lemur.TestSupport;
 import es.garvodex.lemur.informa.R;
 import es.garvodex.lemur.principal.about;
+import es.garvodex.lemur.principal.categorias;
 import es.garvodex.lemur.principal.idiomas;
 import es.garvodex.lemur.principal.modulos;
 import es.garvodex.lemur.principal.valorar;
@@ -51,6 +52,8 @@ import es.garvodex.lemur.ui.settings.GarvodexPreferencesActivity;
 import es.garvodex.lemur.ui.telefonos.TelefonosFragment;
 import es.garvodex.lemur.ui.web.WebActivity;
 import es.garvodex.lemur.ui.web.WebFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 
@@ -222,6 +225,16 @@ public class HomeTest {
         Intent notices = shadowOf(home).getNextStartedActivity();
         assertEquals(BandosDeCategoriaActivity.class.getName(), notices.getComponent().getClassName());
         assertEquals(first.getText().toString(), notices.getStringExtra("category"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // the older sections screen above the home opens a tapped section once; the home below leaves it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        categorias above = Robolectric.buildActivity(categorias.class).setup().get();
+        RecyclerView sections = above.findViewById(R.id.categoriesRecyclerView);
+        TestSupport.waitFor(() -> sections.getChildCount() > 0);
+        sections.getChildAt(0).performClick();
+        assertEquals(BandosDeCategoriaActivity.class.getName(), shadowOf(above).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(above).getNextStartedActivity());
     }
 
     @Test
@@ -254,6 +267,8 @@ public class HomeTest {
         assertTrue(content(home) instanceof BandosFragment);
         assertNull(ShadowDialog.getLatestDialog());
 
+        // an item that opens another screen leaves the notices in place: the first Back asks
+        tap(home, R.id.nav_comparta);
         home.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -18,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+
 import es.garvodex.lemur.TestSupport;
 import es.garvodex.lemur.informa.R;
 import es.garvodex.lemur.principal.bando2;
@@ -25,8 +27,14 @@ import es.garvodex.lemur.principal.bandos_comercios;
 import es.garvodex.lemur.principal.modulos;
 import es.garvodex.lemur.ui.bandos.BandosDeCategoriaActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +53,19 @@ public class BandosScreensTest {
     private static Activity section(String category) {
         return start(BandosDeCategoriaActivity.class,
                 new Intent().putExtra("category", category));
+    }
+
+    /** Runs the check with only the first n entries of the stub's data file, then restores the file. */
+    private static void withFirst(String name, int n, Runnable check) throws IOException {
+        Path file = Paths.get("stubs", "data", "lemur", name);
+        byte[] original = Files.readAllBytes(file);
+        List<?> entries = new Gson().fromJson(new String(original, StandardCharsets.UTF_8), List.class);
+        Files.write(file, new Gson().toJson(entries.subList(0, n)).getBytes(StandardCharsets.UTF_8));
+        try {
+            check.run();
+        } finally {
+            Files.write(file, original);
+        }
     }
 
     @Test
@@ -70,6 +91,13 @@ public class BandosScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitFor(() -> recycler.getAdapter() != before);
         assertEquals("1 de 3", text(list, R.id.paginade));
+
+        // 20 notices fill two pages, with no empty third
+        withFirst("bandos.json", 20, () -> {
+            Activity twenty = section(null);
+            row(twenty, R.id.bandosRecyclerView, 10, 0);
+            assertEquals("1 de 2", text(twenty, R.id.paginade));
+        });
     }
 
     @Test
@@ -105,7 +133,7 @@ public class BandosScreensTest {
     }
 
     @Test
-    public void shopNoticesPage() {
+    public void shopNoticesPage() throws Exception {
         AppCompatActivity list = start(bandos_comercios.class);
         assertEquals("Prensa de verano", text(row(list, R.id.bandosDeComerciosRecyclerView, 10, 0), R.id.title));
         assertEquals("Página 1 de 2", text(list, R.id.paginade_clasico));
@@ -115,5 +143,11 @@ public class BandosScreensTest {
         View last = row(list, R.id.bandosDeComerciosRecyclerView, 2, 1);
         assertEquals("Roscón por encargo", text(last, R.id.title));
         assertEquals("Panadería El Trigal", text(last, R.id.username));
+
+        withFirst("bandos_comercios.json", 10, () -> {
+            AppCompatActivity ten = start(bandos_comercios.class);
+            row(ten, R.id.bandosDeComerciosRecyclerView, 10, 0);
+            assertEquals("Página 1 de 1", text(ten, R.id.paginade_clasico));
+        });
     }
 }

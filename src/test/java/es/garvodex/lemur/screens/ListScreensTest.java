@@ -7,6 +7,7 @@ import static es.garvodex.lemur.screens.Screens.start;
 import static es.garvodex.lemur.screens.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import es.garvodex.lemur.TestSupport;
 import es.garvodex.lemur.data.model.Business;
@@ -21,6 +24,7 @@ import es.garvodex.lemur.di.Injector;
 import es.garvodex.lemur.informa.R;
 import es.garvodex.lemur.principal.categorias;
 import es.garvodex.lemur.principal.comercios;
+import es.garvodex.lemur.principal.descubre;
 import es.garvodex.lemur.principal.telefonos;
 import es.garvodex.lemur.ui.agenda.EventosFragment;
 import es.garvodex.lemur.ui.bandos.BandosDeCategoriaActivity;
@@ -117,6 +121,16 @@ public class ListScreensTest {
         Intent dial = next(list);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:924000100", dial.getDataString());
+    }
+
+    @Test
+    public void descubreShowsTheBackArrowOnAPageThatIsNotItsMenu() {
+        Activity screen = start(descubre.class);
+        // Robolectric gives a loaded page its address as its title, which lacks "Descubre "
+        WebView web = screen.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        ImageView arrow = screen.findViewById(R.id.miimagen);
+        assertEquals(R.drawable.atras_blanca, shadowOf(arrow.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -349,9 +349,8 @@ public class BandosFragment extends Fragment implements IHomeNavigable {
         }));
 
         // The page count comes from the total in the first item, at 10 items a page: a count of 25
-        // gives 25/10+1 = 3 pages. An exact multiple, 20, also gives 3, so the last page can be
-        // empty. A non-numeric count throws NumberFormatException on the main thread.
-        pagesNumber = Integer.parseInt(bandos.get(0).getContador())/10 + 1;
+        // gives 3 pages and 20 gives 2. A non-numeric count throws NumberFormatException on the main thread.
+        pagesNumber = (Integer.parseInt(bandos.get(0).getContador()) + 9)/10;
         pagingFooter.setVisibility(View.VISIBLE);
         paginasDe.setText((page + 1) + " de " + pagesNumber);
 

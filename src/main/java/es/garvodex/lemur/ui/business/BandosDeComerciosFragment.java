@@ -232,12 +232,12 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
         );
 
         // The first row's contador is read as the total count, with ten rows per page. A contador
-        // of "25" gives 25 / 10 + 1 = 3 pages, shown as "1 de 3" on the first page. A non-numeric
+        // of "25" gives 3 pages, shown as "1 de 3" on the first page, and "20" gives 2. A non-numeric
         // value throws here, inside the success callback, so it ends in the error toast.
-        pagesNumber = Integer.parseInt(bandos.get(0).getContador())/10 + 1;
+        pagesNumber = (Integer.parseInt(bandos.get(0).getContador()) + 9)/10;
         pagingFooter.setVisibility(View.VISIBLE);
 
-        pagesNumber = Integer.parseInt(bandos.get(0).getContador()) / 10 + 1;
+        pagesNumber = (Integer.parseInt(bandos.get(0).getContador()) + 9) / 10;
         paginasDe.setText(page + 1 + " de " + pagesNumber);
         pagina_t.setText(page + 1 + " de " + pagesNumber);
         pagina_t_clasico.setText(getString(R.string.t123) +  " " + (page + 1) + " " + getString(R.string.t124) + " " + pagesNumber);

@@ -27,7 +27,7 @@ import io.reactivex.disposables.CompositeDisposable;
 public class DescubreFragment extends Fragment implements IHomeNavigable {
 
     protected String menu_monumento;
-    protected ImageView miimagen;
+    @BindView(R.id.miimagen) protected ImageView miimagen;
 
     @BindView(R.id.webView) WebView myWebView;
 
@@ -86,6 +86,7 @@ public class DescubreFragment extends Fragment implements IHomeNavigable {
                 if (unTitulo.contains("Descubre ")) {
                     menu_monumento = "menu";
                 } else {
+                    miimagen.setImageResource(R.drawable.atras_blanca);
                     menu_monumento = "monumento";
                 }
             }
