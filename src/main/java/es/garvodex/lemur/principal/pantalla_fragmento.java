@@ -2,10 +2,11 @@
  * Host shared by the older screens' targets (categorias, bandos, bandos_comercios, comercios, telefonos, descubre,
  * farmacia, transporte, buzon_intro): each shows, under a toolbar with its title, the fragment that does that job in
  * the home. Like BandosDeCategoriaActivity it shows or hides the progress view when the fragment asks on UiBus; it also
- * takes the title the fragment publishes and, as the home does, opens the notices of a tapped section.
+ * takes the title the fragment publishes and, as the home does, opens the notices of a tapped section while in front.
  */
 package es.garvodex.lemur.principal;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -62,6 +63,7 @@ public abstract class pantalla_fragmento extends AppCompatActivity {
                             getSupportActionBar().setTitle((String) event.parameter);
                             break;
                         case SHOW_BANDOS_OF:
+                            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) break;
                             Intent i = new Intent(this, BandosDeCategoriaActivity.class);
                             i.putExtra("category", (String) event.parameter);
                             startActivity(i);

@@ -235,6 +235,16 @@ public class HomeTest {
         sections.getChildAt(0).performClick();
         assertEquals(BandosDeCategoriaActivity.class.getName(), shadowOf(above).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(above).getNextStartedActivity());
+
+        // and the other way round: a new home in front opens it once, the older screen below leaves it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(above);
+        HomeActivity front = openHome(new Intent());
+        tap(front, R.id.nav_sections);
+        RecyclerView frontSections = front.findViewById(R.id.categoriesRecyclerView);
+        TestSupport.waitFor(() -> frontSections.getChildCount() > 0);
+        frontSections.getChildAt(0).performClick();
+        assertEquals(BandosDeCategoriaActivity.class.getName(), shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(front).getNextStartedActivity());
     }
 
     @Test
