@@ -9,12 +9,11 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import es.garvodex.lemur.informa.R;
-import es.garvodex.lemur.principal.eventos2_notificacion;
 import es.garvodex.lemur.principal.modulos;
 
 /**
- * Posts the town's push notices. The tap opens the launcher with the "tipo" extra (handed on to
- * the home), or the events agenda for tipo "eventos".
+ * Posts the town's push notices. The tap opens the launcher with the "tipo" extra, so the town's
+ * configuration is loaded before the home or, for tipo "eventos", the events agenda opens.
  */
 public class NotificationUtils {
 
@@ -24,13 +23,8 @@ public class NotificationUtils {
                                         boolean sound, boolean vibrate, boolean enabled) {
         if (!enabled) return;
 
-        Intent intent;
-        if ("eventos".equals(tipo)) {
-            intent = new Intent(context, eventos2_notificacion.class);
-        } else {
-            intent = new Intent(context, modulos.class);
-            intent.putExtra("tipo", tipo);
-        }
+        Intent intent = new Intent(context, modulos.class);
+        intent.putExtra("tipo", tipo);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int id = ++lastId;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,

@@ -17,7 +17,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Launcher: loads the town's module configuration into the static fields the screens read, then
- * opens the home with the "tipo" / "initialSection" extras it was given.
+ * opens the home with the "tipo" / "initialSection" extras it was given, or the events agenda for
+ * tipo "eventos" (an events notification's tap).
  */
 public class modulos extends AppCompatActivity {
 
@@ -61,7 +62,8 @@ public class modulos extends AppCompatActivity {
                     menu_app_encabezado2 = conf.getMenuAppEncabezado2();
                     menu_app_encabezado3 = conf.getMenuAppEncabezado3();
 
-                    Intent home = new Intent(this, HomeActivityMoveContent.class);
+                    Intent home = new Intent(this, "eventos".equals(getIntent().getStringExtra("tipo"))
+                            ? eventos2_notificacion.class : HomeActivityMoveContent.class);
                     if (getIntent().hasExtra("tipo"))
                         home.putExtra("tipo", getIntent().getStringExtra("tipo"));
                     if (getIntent().hasExtra("initialSection"))

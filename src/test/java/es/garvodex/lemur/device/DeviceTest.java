@@ -1,6 +1,7 @@
 package es.garvodex.lemur.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,12 +107,18 @@ public class DeviceTest {
                 new HashSet<>(Arrays.asList(ticked))).blockingGet();
     }
 
-    private HomeActivity openHome(Intent launch) {
+    /** Runs the launcher with this intent and returns what it opens once the configuration is loaded. */
+    private static Intent launched(Intent launch) {
         modulos launcher = Robolectric.buildActivity(modulos.class, launch).setup().get();
         Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        assertEquals(HomeActivityMoveContent.class.getName(), next[0].getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivityMoveContent.class, next[0]).setup().get();
+        return next[0];
+    }
+
+    private HomeActivity openHome(Intent launch) {
+        Intent next = launched(launch);
+        assertEquals(HomeActivityMoveContent.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivityMoveContent.class, next).setup().get();
         TestSupport.waitFor(() -> content(home) != null);
         return home;
     }
@@ -178,7 +185,14 @@ public class DeviceTest {
         // Events skip the section check.
         receive("Feria", "Fiestas", "eventos");
         assertEquals(1, posted().size());
-        assertEquals(eventos2_notificacion.class.getName(), tap(posted().get(0)).getComponent().getClassName());
+        Intent tap = tap(posted().get(0));
+        assertEquals(modulos.class.getName(), tap.getComponent().getClassName());
+        assertEquals("eventos", tap.getStringExtra("tipo"));
+
+        // As with the app not running: the launcher loads the configuration, then opens the agenda.
+        modulos.municipio = null;
+        assertEquals(eventos2_notificacion.class.getName(), launched(tap).getComponent().getClassName());
+        assertNotNull(modulos.municipio);
     }
 
     @Test
@@ -189,7 +203,8 @@ public class DeviceTest {
         Notification n = posted().get(0);
         assertEquals("Respuesta a su Propuesta", title(n));
         assertEquals("Respuesta a su Propuesta", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(eventos2_notificacion.class.getName(), tap(n).getComponent().getClassName());
+        assertEquals(modulos.class.getName(), tap(n).getComponent().getClassName());
+        assertEquals("eventos", tap(n).getStringExtra("tipo"));
         assertEquals("si", modulos.eventos);
     }
 
