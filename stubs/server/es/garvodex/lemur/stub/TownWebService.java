@@ -5,6 +5,9 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,6 +16,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -20,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -37,12 +43,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the town's web service: www.garvodex.com (webservice/*.php, agenda/*.php), the older screens'
  * host www.municipal-app.example and the citizen mailbox www.buzon-municipal.example. The app keeps its fixed
  * addresses; the JVM settings http.proxyHost=127.0.0.1 / http.proxyPort=N send each request here as to a proxy,
  * with its absolute URL. Every answer is computed from the request and the files in stubs/data/<cod_municipio>/
  * (a town without a folder there gets empty lists). Runs on loopback only, in the JVM of the tests and the start.
+ * An https address goes, by https.proxyHost=127.0.0.1 / https.proxyPort=M, to a tunnel on port M that answers the
+ * CONNECT as a proxy does and joins the stream to the same service over TLS, with a key for
+ * www.buzon-municipal.example that keytool makes at start and that this JVM's https connections trust.
  *
  * Mailbox posts (form-encoded body and/or query), stored in memory as received(kind); a required field that is
  * empty gives {"success":0,"message":...}, otherwise {"success":1,"message":...}. Required fields marked *:
@@ -54,7 +68,7 @@ import java.util.regex.Pattern;
  *   /buzon/buzon_webservice/subir_imagen.php       "imagen":    cod_municipio*, nombre_imagen*, imagen* (the picture, Base64)
  * An uploaded picture is served at /buzon/archivos/<cod_municipio>/<nombre_imagen>, as the files in stubs/data/archivos.
  * Each field may also come as <name>_pasado, param_nombre_<name> or param_<name> (the names the screens post);
- * a stored post holds every parameter received plus the fields above under their plain names.
+ * a stored post holds every parameter received, "scheme" (http or https), plus the fields above under their plain names.
  */
 public final class TownWebService {
 
@@ -99,10 +113,82 @@ public final class TownWebService {
             starter.setDaemon(true);
             starter.start();
             starter.join();
+            startTls(Integer.getInteger("https.proxyPort", 18088));
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         System.getProperties().put(STORE, new ConcurrentHashMap<String, List<Map<String, String>>>());
+    }
+
+    private static void startTls(int proxyPort) throws IOException, InterruptedException {
+        Path store = Files.createTempDirectory("stub-tls").resolve("stub.p12");
+        char[] password = "stub-tls".toCharArray();
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-validity", "2", "-storetype", "PKCS12",
+                "-dname", "CN=www.buzon-municipal.example", "-ext", "SAN=dns:www.buzon-municipal.example",
+                "-keystore", store.toString(), "-storepass", new String(password))
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        try (InputStream in = Files.newInputStream(store)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server.createContext("/", TownWebService::handle);
+            ServerSocket proxy = new ServerSocket(proxyPort, 50, server.getAddress().getAddress());
+            Thread starter = new Thread(() -> {
+                server.start();
+                daemon(() -> tunnel(proxy, server.getAddress().getPort()));
+            });
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Reads each CONNECT request up to its blank line, answers 200 and pipes both ways to the TLS server on port. */
+    private static void tunnel(ServerSocket proxy, int port) {
+        while (true) {
+            try {
+                Socket client = proxy.accept();
+                InputStream request = client.getInputStream();
+                for (int last = 0, b; last != 0x0D0A0D0A && (b = request.read()) >= 0; ) {
+                    last = last << 8 | b;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket server = new Socket(proxy.getInetAddress(), port);
+                InputStream answer = server.getInputStream();
+                daemon(() -> pipe(request, server));
+                daemon(() -> pipe(answer, client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try (Socket closing = to) {
+            from.transferTo(closing.getOutputStream());
+        } catch (IOException e) {
+            // the other side has closed
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** The posts of one kind ("perfil", "propuesta", "aviso", "feedback") received since the last clear(). */
@@ -157,6 +243,7 @@ public final class TownWebService {
                 answer = items(list(town, "telefonos.json"));
             } else if (post.matches()) {
                 q.putAll(params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                q.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
                 answer = mailbox(post.group(1), q);
             } else if (archivo.matches()) {
                 Path picture = DATA.resolve("archivos").resolve(archivo.group(1)).resolve(archivo.group(2));

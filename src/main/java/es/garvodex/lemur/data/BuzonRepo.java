@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class BuzonRepo {
 
-    private static final String URL_INSERTAR_PROPUESTA = "http://www.buzon-municipal.example/buzon/buzon_webservice/insertar_propuesta.php";
+    private static final String URL_INSERTAR_PROPUESTA = "https://www.buzon-municipal.example/buzon/buzon_webservice/insertar_propuesta.php";
 
     public static Single<JSONObject> insertarPropuesta(String androidId, String townCode, String nombre, String apellidos, String detalle, String email, String telefono) {
         return Single.fromCallable(() -> {

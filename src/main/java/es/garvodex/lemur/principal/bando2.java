@@ -34,6 +34,8 @@ public class bando2 extends InnerAppCompatActivity {
      */
     public String final_text_jpg,final_text_png,final_text_JPG,final_text_PNG,final_text_PDF,final_text_pdf,final_text_GIF,final_text_gif,final_text_JPEG,final_text_jpeg,final_text_DOC,final_text_doc,final_text_DOCX,final_text_docx,final_text_XLS,final_text_xls,final_text_XLSX,final_text_xlsx;
     public String titulo,seccion, fecha;
+    /** Where the extension of the attachment link in resultado_url lies in bando, or -1 before one is found. */
+    private int fin_url = -1;
     private FloatingActionsMenu floatingActionsMenu;
 
 
@@ -115,27 +117,24 @@ public class bando2 extends InnerAppCompatActivity {
         String p= String.valueOf(bando.indexOf(inicio_text));
 
         // An attachment link is only recognised when it starts with the archive prefix and an
-        // image extension appears anywhere in the text.
-        if(bando.indexOf(inicio_text) > - 1 && (bando.indexOf(final_text_jpg) > - 1 || bando.indexOf(final_text_png) > - 1 || bando.indexOf(final_text_PNG) > - 1 || bando.indexOf(final_text_JPG) > - 1 || bando.indexOf(final_text_gif) > - 1 || bando.indexOf(final_text_GIF) > - 1 || bando.indexOf(final_text_jpeg) > - 1 || bando.indexOf(final_text_JPEG) > - 1))
+        // image extension follows it.
+        if(bando.indexOf(inicio_text) > - 1 && (fin(final_text_jpg) > - 1 || fin(final_text_png) > - 1 || fin(final_text_PNG) > - 1 || fin(final_text_JPG) > - 1 || fin(final_text_gif) > - 1 || fin(final_text_GIF) > - 1 || fin(final_text_jpeg) > - 1 || fin(final_text_JPEG) > - 1))
         {
-            // Each later match overwrites the earlier one, so the last extension in this list that
-            // occurs wins, not the first one in the text. If that extension appears before the
-            // prefix, substring throws because the end lies before the start.
-            if(bando.indexOf(final_text_jpg) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_jpg) + final_text_jpg.length());}
-            if(bando.indexOf(final_text_png) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_png) + final_text_png.length());}
-            if(bando.indexOf(final_text_JPG) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_JPG) + final_text_JPG.length());}
-            if(bando.indexOf(final_text_PNG) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_PNG) + final_text_PNG.length());}
-            if(bando.indexOf(final_text_gif) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_gif) + final_text_gif.length());}
-            if(bando.indexOf(final_text_GIF) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_GIF) + final_text_GIF.length());}
-            if(bando.indexOf(final_text_jpeg) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_jpeg) + final_text_jpeg.length());}
-            if(bando.indexOf(final_text_JPEG) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_JPEG) + final_text_JPEG.length());}
+            // The link ends at the first image extension after the prefix, whichever it is.
+            enlace(final_text_jpg);
+            enlace(final_text_png);
+            enlace(final_text_JPG);
+            enlace(final_text_PNG);
+            enlace(final_text_gif);
+            enlace(final_text_GIF);
+            enlace(final_text_jpeg);
+            enlace(final_text_JPEG);
 
             mWebView.setVisibility(View.VISIBLE);
-            // Recodifica la URL: bytes UTF-8 leídos como ISO-8859-1
+            // Recodifica la URL: bytes UTF-8 leídos como UTF-8
             try {
-                // With pure ASCII the URL is unchanged; a non-ASCII character such as 'ñ' becomes
-                // two characters here.
-                resultado_url = new String(resultado_url.getBytes("UTF-8"), "ISO-8859-1");
+                // The URL is unchanged, a non-ASCII character such as 'ñ' included.
+                resultado_url = new String(resultado_url.getBytes("UTF-8"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 // On failure the URL becomes null, and String.valueOf below then emits the text
@@ -156,7 +155,7 @@ public class bando2 extends InnerAppCompatActivity {
             //Quito la ruta de la imagen del campo BANDO
             String filter_123 = "Archivo adjunto: " + resultado_url;
             // The strip only matches when the text holds "Archivo adjunto: " followed by exactly
-            // the re-encoded URL; otherwise the text is left unchanged.
+            // the URL; otherwise the text is left unchanged.
             bando = new String(bando).replace(filter_123,"");
 
             //Muestro el nuevo texto en el campo BANDO sin la ruta
@@ -175,21 +174,22 @@ public class bando2 extends InnerAppCompatActivity {
 
 //INICIO DOCUMENTOS
 
-        if(bando.indexOf(inicio_text) > - 1 && (bando.indexOf(final_text_PDF) > - 1 || bando.indexOf(final_text_pdf) > - 1 || bando.indexOf(final_text_doc) > - 1 || bando.indexOf(final_text_DOC) > - 1 || bando.indexOf(final_text_docx) > - 1 || bando.indexOf(final_text_DOCX) > - 1 || bando.indexOf(final_text_xls) > - 1 || bando.indexOf(final_text_XLS) > - 1 || bando.indexOf(final_text_xlsx) > - 1 || bando.indexOf(final_text_XLSX) > - 1))
+        if(bando.indexOf(inicio_text) > - 1 && (fin(final_text_PDF) > - 1 || fin(final_text_pdf) > - 1 || fin(final_text_doc) > - 1 || fin(final_text_DOC) > - 1 || fin(final_text_docx) > - 1 || fin(final_text_DOCX) > - 1 || fin(final_text_xls) > - 1 || fin(final_text_XLS) > - 1 || fin(final_text_xlsx) > - 1 || fin(final_text_XLSX) > - 1))
         {
             // Checked against the text already stripped of the image link. As with images, the
-            // last matching extension wins, and "docx" also matches ".doc", giving the longer
-            // match.
-            if(bando.indexOf(final_text_pdf) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_pdf) + final_text_pdf.length());}
-            if(bando.indexOf(final_text_PDF) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_PDF) + final_text_PDF.length());}
-            if(bando.indexOf(final_text_doc) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_doc) + final_text_doc.length());}
-            if(bando.indexOf(final_text_DOC) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_DOC) + final_text_DOC.length());}
-            if(bando.indexOf(final_text_docx) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_docx) + final_text_docx.length());}
-            if(bando.indexOf(final_text_DOCX) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_DOCX) + final_text_DOCX.length());}
-            if(bando.indexOf(final_text_xls) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_xls) + final_text_xls.length());}
-            if(bando.indexOf(final_text_XLS) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_XLS) + final_text_XLS.length());}
-            if(bando.indexOf(final_text_xlsx) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_xlsx) + final_text_xlsx.length());}
-            if(bando.indexOf(final_text_XLSX) > - 1){resultado_url = bando.substring(bando.indexOf(inicio_text), bando.indexOf(final_text_XLSX) + final_text_XLSX.length());}
+            // first extension after the prefix ends the link, and "docx" also matches ".doc",
+            // giving the longer match.
+            fin_url = -1;
+            enlace(final_text_pdf);
+            enlace(final_text_PDF);
+            enlace(final_text_doc);
+            enlace(final_text_DOC);
+            enlace(final_text_docx);
+            enlace(final_text_DOCX);
+            enlace(final_text_xls);
+            enlace(final_text_XLS);
+            enlace(final_text_xlsx);
+            enlace(final_text_XLSX);
 
             mWebView2.setVisibility(View.VISIBLE);
             // Recodifica la URL: bytes del juego por defecto leídos como UTF-8
@@ -289,6 +289,24 @@ public class bando2 extends InnerAppCompatActivity {
 
     }
 
+
+    /**
+     * Takes as resultado_url the link that ends with extension, from the last archive prefix before the
+     * extension's first occurrence after the first prefix. A link already taken that ends at an earlier extension
+     * stays; a longer extension at the same place (".docx" after ".doc") replaces it.
+     */
+    private void enlace(String extension) {
+        int fin = fin(extension);
+        if (fin > -1 && (fin_url < 0 || fin <= fin_url)) {
+            fin_url = fin;
+            resultado_url = bando.substring(bando.lastIndexOf(inicio_text, fin), fin + extension.length());
+        }
+    }
+
+    /** Where extension first occurs after the archive prefix, or -1. */
+    private int fin(String extension) {
+        return bando.indexOf(inicio_text) > -1 ? bando.indexOf(extension, bando.indexOf(inicio_text)) : -1;
+    }
 
     /**
      * CLEAR_TOP with NEW_TASK removes activities above an existing instance of opciones in the

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class buzon_insertar_aviso extends AppCompatActivity {
 
-    private static final String INSERTAR_AVISO_URL = "http://www.buzon-municipal.example/buzon/buzon_webservice/insertar_aviso.php";
+    private static final String INSERTAR_AVISO_URL = "https://www.buzon-municipal.example/buzon/buzon_webservice/insertar_aviso.php";
     private static final String[] PARAMETROS = {"param_nombre_imagen", "param_nombre_direccion", "param_nombre_categoria",
             "param_nombre_detalle", "param_nombre_picturePath", "param_nombre", "param_apellidos", "param_email", "param_telefono"};
 

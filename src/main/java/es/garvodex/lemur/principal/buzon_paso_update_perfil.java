@@ -58,7 +58,7 @@ public class buzon_paso_update_perfil extends Activity
         email_pasado=email_pasado.replace(" ","_");
 
         String android_id = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
-        POST_COMMENT_URL =   "http://www.buzon-municipal.example/buzon/buzon_webservice/update_perfil.php?nombre="+codificar(nombre_pasado)+"&apellidos="+codificar(apellidos_pasado)+"&email="+codificar(email_pasado)+"&telefono="+codificar(telefono_pasado)+"&android_id="+codificar(android_id);
+        POST_COMMENT_URL =   "https://www.buzon-municipal.example/buzon/buzon_webservice/update_perfil.php?nombre="+codificar(nombre_pasado)+"&apellidos="+codificar(apellidos_pasado)+"&email="+codificar(email_pasado)+"&telefono="+codificar(telefono_pasado)+"&android_id="+codificar(android_id);
 
         new PostComment().execute();
 
@@ -132,9 +132,10 @@ public class buzon_paso_update_perfil extends Activity
                     return json.getString(TAG_MESSAGE);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
                 e.printStackTrace();
-
+                // no answer, or not the expected one: the user is told, as with the server's own message
+                return "Ha ocurrido un error";
 
             }
 

@@ -110,6 +110,12 @@ public class buzon_propuesta extends InnerAppCompatActivity {
 
     public void atras(View view) { finish(); }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        subscriptions.clear();
+    }
+
     public void vibrar() {
     }
 }

@@ -76,6 +76,7 @@ private ArrayList datos;
 private static final int CONFIGURACION=1;
 private static final int ABOUT=2;
 private ProgressDialog pDialog;
+private LoadComments carga;
 
 	private static String READ_COMMENTS_URL="";
 	
@@ -141,8 +142,15 @@ private ProgressDialog pDialog;
 		
 		 	// Runs on every resume, not just on creation, so returning from an event detail
 		 	// reloads the whole list from the network.
-		 	new LoadComments().execute();
+		 	carga = (LoadComments) new LoadComments().execute();
 
+	}
+
+	// A load still running when the screen closes is cancelled and its dialog closed with it.
+	protected void onDestroy() {
+		if (carga != null) carga.cancel(true);
+		if (pDialog != null) pDialog.dismiss();
+		super.onDestroy();
 	}
 
     // Shows a progress dialog, fetches the events off the UI thread, then builds the list on the
@@ -285,9 +293,9 @@ private ProgressDialog pDialog;
            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                // The result is assigned to a field but is never used in this handler.
                titulo = (TextView) findViewById(android.support.v4.R.id.title);
-               // position indexes mCommentList directly, which holds because the adapter was built
-               // from this same list with no header rows.
-               HashMap<String, String> o = mCommentList.get(position);
+               // The row's map comes from the adapter's own list: a reload running meanwhile replaces
+               // mCommentList.
+               HashMap<String, String> o = (HashMap<String, String>) parent.getItemAtPosition(position);
 
         		 	// Builds the heading for the detail screen, e.g. dia "12" and hora "20:30"
         		 	// give "Día 12 a las 20:30.".
@@ -323,6 +331,8 @@ private ProgressDialog pDialog;
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             e.printStackTrace();

@@ -252,6 +252,8 @@ public class informacion extends SlidingActivity {
 			connection.connect();
 			InputStream input=connection.getInputStream();
 			Bitmap myBitmap=BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 		} catch(Exception e) {
 			e.printStackTrace();

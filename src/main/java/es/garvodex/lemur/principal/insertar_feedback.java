@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class insertar_feedback extends AppCompatActivity {
 
-    private static final String INSERTAR_FEEDBACK_URL = "http://www.buzon-municipal.example/buzon/buzon_webservice/insertar_feedback.php";
+    private static final String INSERTAR_FEEDBACK_URL = "https://www.buzon-municipal.example/buzon/buzon_webservice/insertar_feedback.php";
 
     JSONParser jsonParser = new JSONParser();
     private CompositeDisposable subscriptions = new CompositeDisposable();

@@ -92,6 +92,7 @@ public class BuzonTest {
         Map<String, String> perfil = TownWebService.received("perfil").get(0);
         assertEquals("Ana_María", perfil.get("nombre"));
         assertEquals("600111222", perfil.get("telefono"));
+        assertEquals("https", perfil.get("scheme"));
 
         // then on to the incidence, and the profile is kept for the next time
         TestSupport.waitFor(() -> shadowOf(sender).peekNextStartedActivity() != null);
@@ -142,6 +143,7 @@ public class BuzonTest {
         assertEquals("Ana", propuesta.get("nombre"));
         assertEquals("lemur", propuesta.get("cod_municipio"));
         assertEquals("a1b2c3d4", propuesta.get("android_id"));
+        assertEquals("https", propuesta.get("scheme"));
     }
 
     @Test
@@ -184,6 +186,7 @@ public class BuzonTest {
         assertEquals("Papelera rota junto a la estación", aviso.get("detalle"));
         assertEquals("Calle Mayor 1", aviso.get("direccion"));
         assertEquals("ana@example.org", aviso.get("email"));
+        assertEquals("https", aviso.get("scheme"));
         assertEquals(name, aviso.get("imagen"));
         assertEquals(picture.toString(), aviso.get("param_nombre_picturePath"));
     }

@@ -154,6 +154,7 @@ public class DetailScreensTest {
         assertEquals(1, received.size());
         assertEquals("Añadan el menú del comedor", received.get(0).get("detalle"));
         assertEquals("lemur", received.get(0).get("cod_municipio"));
+        assertEquals("https", received.get(0).get("scheme"));
         assertEquals(Activity.RESULT_OK, shadowOf(sender).getResultCode());
         assertEquals(sender.getString(R.string.feedback_recibido), ShadowToast.getTextOfLatestToast());
 

@@ -1,9 +1,12 @@
 package es.garvodex.lemur.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class Eventos2NotificacionTest {
@@ -34,7 +39,7 @@ public class Eventos2NotificacionTest {
     }
 
     @Test
-    public void listsTheTownEventsATapOpensTheEventAndTheMenuOpensEachScreen() {
+    public void listsTheTownEventsATapOpensTheEventAndTheMenuOpensEachScreen() throws Exception {
         eventos2_notificacion activity = Robolectric.buildActivity(eventos2_notificacion.class).setup().get();
         TestSupport.waitFor(() -> activity.getListAdapter() != null);
 
@@ -45,6 +50,10 @@ public class Eventos2NotificacionTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Concierto de la banda municipal", ((TextView) row.findViewById(R.id.mititulo)).getText().toString());
 
+        // a reload started meanwhile has replaced the list that the rows came from
+        Field rows = eventos2_notificacion.class.getDeclaredField("mCommentList");
+        rows.setAccessible(true);
+        rows.set(activity, new ArrayList<>());
         list.performItemClick(row, 0, 0);
         Intent evento = shadowOf(activity).getNextStartedActivity();
         assertEquals("evento", Menus.target(evento));
@@ -61,6 +70,19 @@ public class Eventos2NotificacionTest {
         assertEquals(Arrays.asList("bandos", "categorias", "eventos2_notificacion", "telefonos", "buzon_intro",
                 "descubre", "farmacia", "transporte", "informacion", "GarvodexPreferencesActivity", "valorar",
                 Intent.ACTION_CHOOSER, "about", "condiciones_servicio"), opened);
+    }
+
+    @Test
+    public void aLoadStillRunningWhenTheScreenClosesIsDropped() {
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        ActivityController<eventos2_notificacion> controller = Robolectric.buildActivity(eventos2_notificacion.class).setup();
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        running.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getListAdapter());
     }
 
     @Test

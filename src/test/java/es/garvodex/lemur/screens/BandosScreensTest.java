@@ -100,6 +100,10 @@ public class BandosScreensTest {
         });
     }
 
+    private static bando2 notice(String text) {
+        return start(bando2.class, new Intent().putExtra("param_bando", text).putExtra("param_titulo", "Aviso"));
+    }
+
     @Test
     public void noticeOpensWithImageAndShareButtons() {
         Activity list = section("Fiestas");
@@ -116,6 +120,12 @@ public class BandosScreensTest {
                 .contains("<img src='http://www.avisora.example/archivos/cartel_fiestas.jpg'"));
         assertEquals(View.GONE, detail.findViewById(R.id.webView2).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.menu_fab).getVisibility());
+
+        // an accented file name, an extension before the link and another after it
+        bando2 accented = notice("Cartel.png: Archivo adjunto: http://www.avisora.example/archivos/año.jpg (y logo.gif)");
+        assertTrue(shadowOf((WebView) accented.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
+                .contains("<img src='http://www.avisora.example/archivos/año.jpg'"));
+        assertEquals("Cartel.png:  (y logo.gif)", text(accented, R.id.bando));
     }
 
     @Test
@@ -130,6 +140,11 @@ public class BandosScreensTest {
                 .contains("url=http://www.avisora.example/archivos/programa_semana_libro.pdf"));
         assertEquals(View.GONE, detail.findViewById(R.id.webView).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.menu_fab).getVisibility());
+
+        // a document named before its link, behind an image link that is not an attachment
+        bando2 second = notice("Bases.pdf y foto http://www.avisora.example/archivos/foto.jpg Archivo adjunto: http://www.avisora.example/archivos/bases.pdf");
+        assertTrue(shadowOf((WebView) second.findViewById(R.id.webView2)).getLastLoadDataWithBaseURL().data
+                .contains("url=http://www.avisora.example/archivos/bases.pdf'"));
     }
 
     @Test
