@@ -54,15 +54,17 @@ public class ModulosRepository {
     @SuppressLint("CheckResult")
     public static Observable<ModulosConfiguration> getModulos(final String town) {
         // The subject is made once, so the town given on later calls is ignored and the first
-        // town's data is served.
-        if (modulosConfigurationBehaviorSubject == null) { // si no se ha cosultado la lista
+        // town's data is served. A failed load passes its error on to the subscribers; the next
+        // call then makes a new subject and tries the load again.
+        if (modulosConfigurationBehaviorSubject == null || modulosConfigurationBehaviorSubject.hasThrowable()) { // si no se ha cosultado la lista o falló
             modulosConfigurationBehaviorSubject = BehaviorSubject.create(); // creamos un subject que debe mantener el último valor de la lista
             remoteDataSource.getModulos(town, false)  // conecto con observable y cargo las notificaciones que alimentan el subject
                             .subscribeOn(Schedulers.io()) // en otro thread porque se hace la llamada a api
                             .observeOn(AndroidSchedulers.mainThread())  // nos devuelve en el mainthread
-                            .subscribe(modulosConfigurationBehaviorSubject::onNext, throwable ->    // definimos como pasar los datos del observable al subject
-                                        Log.d("modulos","error",throwable)
-            );
+                            .subscribe(modulosConfigurationBehaviorSubject::onNext, throwable -> {    // definimos como pasar los datos del observable al subject
+                                        Log.d("modulos","error",throwable);
+                                        modulosConfigurationBehaviorSubject.onError(throwable);
+            });
         }
 
         return modulosConfigurationBehaviorSubject;

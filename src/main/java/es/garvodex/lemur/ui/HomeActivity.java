@@ -83,8 +83,8 @@ public abstract class HomeActivity extends AppCompatActivity {
 
     CompositeDisposable subscriptions = new CompositeDisposable();
     /**
-     * Stays null until the module configuration loads and a drawer item is selected; onBackPressed
-     * and onActivityResult cast it without a null check.
+     * Stays null until the module configuration loads and a drawer item is selected; until then
+     * onBackPressed asks before exiting and onActivityResult refreshes nothing.
      */
     Fragment currentFragment = null;
     MenuItem currentMenuItem;
@@ -497,15 +497,15 @@ public abstract class HomeActivity extends AppCompatActivity {
 
     /**
      * Order: close the drawer first, then let the fragment handle Back, then go back to bandos,
-     * and only from bandos ask before exiting.
+     * and only from bandos, or while no section is shown yet, ask before exiting.
      */
     @Override
     public void onBackPressed() {
         if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
             KeyboardHelper.hideKeyboard(findViewById(R.id.search), this);
-        } else if (!((IHomeNavigable) currentFragment).handleBack()) {
-            if (currentMenuItem.getItemId() != R.id.nav_bandos) {
+        } else if (currentFragment == null || !((IHomeNavigable) currentFragment).handleBack()) {
+            if (currentMenuItem != null && currentMenuItem.getItemId() != R.id.nav_bandos) {
                 selectDrawerItem(mNavigationView.getMenu().findItem(R.id.nav_bandos));
             } else {
                 new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
@@ -548,9 +548,9 @@ public abstract class HomeActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The refresh has the same IHomeNavigable requirement as Back, and other request codes are
-        // ignored.
-        if (requestCode == PREFERENCES_REQUEST_CODE) {
+        // The refresh has the same IHomeNavigable requirement as Back; with no section shown yet,
+        // or for other request codes, nothing is refreshed.
+        if (requestCode == PREFERENCES_REQUEST_CODE && currentFragment != null) {
             ((IHomeNavigable) currentFragment).refresh();
         }
     }

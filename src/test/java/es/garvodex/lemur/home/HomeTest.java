@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import es.garvodex.lemur.TestSupport;
+import es.garvodex.lemur.data.ModulosRepository;
 import es.garvodex.lemur.informa.R;
 import es.garvodex.lemur.principal.about;
 import es.garvodex.lemur.principal.categorias;
@@ -55,6 +56,7 @@ import es.garvodex.lemur.ui.web.WebFragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -63,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the launcher, the home and its drawer, against the stub town service. */
 @RunWith(RobolectricTestRunner.class)
@@ -303,6 +306,26 @@ public class HomeTest {
             home = start(next);
             assertTrue(content(home) instanceof BandosFragment);
         }
+    }
+
+    @Test
+    public void homeWhoseConfigurationFailedSurvivesBackAndSettingsAndALaterOneLoadsIt() throws Exception {
+        Field subject = ModulosRepository.class.getDeclaredField("modulosConfigurationBehaviorSubject");
+        subject.setAccessible(true);
+        subject.set(null, null);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        HomeActivity home;
+        try {
+            home = Robolectric.buildActivity(HomeActivityMoveContent.class).setup().get();
+            TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Ha habido un error"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        shadowOf(home).receiveResult(tap(home, R.id.nav_settings), Activity.RESULT_OK, null);
+        home.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(content(openHome(new Intent())) instanceof BandosFragment);
     }
 
     @Test

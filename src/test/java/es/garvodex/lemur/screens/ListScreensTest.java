@@ -6,6 +6,7 @@ import static es.garvodex.lemur.screens.Screens.row;
 import static es.garvodex.lemur.screens.Screens.start;
 import static es.garvodex.lemur.screens.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import es.garvodex.lemur.TestSupport;
@@ -131,6 +133,12 @@ public class ListScreensTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         ImageView arrow = screen.findViewById(R.id.miimagen);
         assertEquals(R.drawable.atras_blanca, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+
+        // a phone link dials; any other link opens in the page
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:924000100"));
+        assertEquals("tel:924000100", next(screen).getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://www.towninfo.example/descubre/monumento.php?id=1"));
     }
 
     @Test

@@ -71,12 +71,10 @@ public class DescubreFragment extends Fragment implements IHomeNavigable {
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                     return true;
                 } else {
-                    return true;
+                    return false;
                 }
             }
-        });
 
-        myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
