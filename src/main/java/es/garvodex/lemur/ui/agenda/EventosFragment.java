@@ -38,6 +38,7 @@ import es.garvodex.lemur.ui.UiBus;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class EventosFragment extends Fragment implements IHomeNavigable {
@@ -52,6 +53,7 @@ public class EventosFragment extends Fragment implements IHomeNavigable {
     @BindView(R.id.agendaRecyclerView) RecyclerView recyclerView;
 
     private EventosAdapter adapter;
+    private Disposable clicksSubscription;
     /**
      * Created once per fragment instance and only cleared, never disposed, so it can take new
      * subscriptions after the view is recreated.
@@ -98,21 +100,23 @@ public class EventosFragment extends Fragment implements IHomeNavigable {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(() -> showProgress(false))
                 .subscribe(events -> {
                     if (events.isEmpty()) {
                         sayNoBandosFound();
                     } else {
                         // display data
                         adapter = new EventosAdapter(events);
-                        // Every load builds a fresh adapter, and each one gets its own click
-                        // subscription added to the composite, so repeated refreshes add up
-                        // subscriptions until the view is destroyed.
+                        // Every load builds a fresh adapter with its own click subscription in
+                        // the composite; the replaced adapter's subscription is removed and
+                        // disposed.
                         recyclerView.setAdapter(adapter);
                         recyclerView.setVisibility(View.VISIBLE);
                         noBandosMessage.setVisibility(View.GONE);
 
                         // set up clicks
-                        subscriptions.add(
+                        if (clicksSubscription != null) subscriptions.remove(clicksSubscription);
+                        subscriptions.add(clicksSubscription =
                                 adapter.getClicks()
                                         .subscribe(event -> {
                                             // For dia "12" and hora "20:00" this gives the t145

@@ -45,6 +45,7 @@ import es.garvodex.lemur.ui.UiBus;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -97,11 +98,13 @@ public class BandosFragment extends Fragment implements IHomeNavigable {
     private boolean showFabs;
 
     private BandosAdapter adapter;
+    private Disposable clicksSubscription;
 
     private Integer page;
     private Integer pagesNumber;
 
     private CompositeDisposable subscriptions = new CompositeDisposable();
+    private Handler handler = new Handler();
 
     public static BandosFragment newInstance(String category, Boolean showFabs) {
         return newInstance(category, showFabs, 0);
@@ -235,8 +238,9 @@ public class BandosFragment extends Fragment implements IHomeNavigable {
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         // The refresh spinner is hidden after a one-second delay, and only then does the reload
-        // start, which shows the shared progress indicator instead.
-        swipeRefreshLayout.setOnRefreshListener(() -> new Handler().postDelayed(() -> {
+        // start, which shows the shared progress indicator instead. onDestroyView drops a task
+        // still waiting.
+        swipeRefreshLayout.setOnRefreshListener(() -> handler.postDelayed(() -> {
             swipeRefreshLayout.setRefreshing(false);
             refresh();
         }, 1000));
@@ -303,6 +307,7 @@ public class BandosFragment extends Fragment implements IHomeNavigable {
                             );
                         })
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnDispose(() -> showProgress(false))
                         .subscribe(
                                 pair -> {
                                     // An empty page shows the no-results message and leaves the
@@ -337,8 +342,9 @@ public class BandosFragment extends Fragment implements IHomeNavigable {
         recyclerView.setAdapter(adapter);
 
         // Every load adds a new adapter and click subscription to the same CompositeDisposable.
-        // Old subscriptions are only released by clear() in onDestroyView.
-        subscriptions.add(adapter.getClicks().subscribe(bando -> {
+        // The replaced adapter's subscription is removed and disposed here.
+        if (clicksSubscription != null) subscriptions.remove(clicksSubscription);
+        subscriptions.add(clicksSubscription = adapter.getClicks().subscribe(bando -> {
             Intent intent = new Intent(getActivity(), bando2.class);
             intent.putExtra("param_bando", bando.getBando());
             intent.putExtra("param_titulo", bando.getTitulo());
@@ -468,6 +474,7 @@ public class BandosFragment extends Fragment implements IHomeNavigable {
     public void onDestroyView() {
         super.onDestroyView();
 
+        handler.removeCallbacksAndMessages(null);
         // clear(), not dispose(), so the same container can take new subscriptions if the view is
         // created again.
         if(!subscriptions.isDisposed()) subscriptions.clear();

@@ -21,6 +21,7 @@ import es.garvodex.lemur.ui.UiBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class CategoriasFragment extends Fragment implements IHomeNavigable {
@@ -29,6 +30,7 @@ public class CategoriasFragment extends Fragment implements IHomeNavigable {
     RecyclerView recyclerView;
 
     private CategoriasAdapter adapter;
+    private Disposable clicksSubscription;
 
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -62,6 +64,7 @@ public class CategoriasFragment extends Fragment implements IHomeNavigable {
                 Injector.provideCategoriesRepository().getAllCategories()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnDispose(() -> showProgress(false))
                         .subscribe(
                                 categorias -> {
                                     adapter = new CategoriasAdapter(categorias);
@@ -69,8 +72,9 @@ public class CategoriasFragment extends Fragment implements IHomeNavigable {
                                     recyclerView.setAdapter(adapter);
 
                                     // This subscription goes into the fragment's container, so
-                                    // clicks stop after onDestroyView. Each reload adds one more.
-                                    subscriptions.add(adapter.getClicks().subscribe(category -> UiBus.publish(new UiBus.Event(UiBus.EventType.SHOW_BANDOS_OF, category))));
+                                    // clicks stop after onDestroyView. Each reload replaces it.
+                                    if (clicksSubscription != null) subscriptions.remove(clicksSubscription);
+                                    subscriptions.add(clicksSubscription = adapter.getClicks().subscribe(category -> UiBus.publish(new UiBus.Event(UiBus.EventType.SHOW_BANDOS_OF, category))));
                                     showProgress(false);
                                 },
                                 e -> {

@@ -46,6 +46,7 @@ import es.garvodex.lemur.ui.bandos.BandosAdapter;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -67,8 +68,10 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
      * reaches views that are gone, and the container stays usable for the next view.
      */
     private CompositeDisposable subscriptions = new CompositeDisposable();
+    private Handler handler = new Handler();
 
     private BandosAdapter adapter;
+    private Disposable clicksSubscription;
     /**
      * Null until a load succeeds. onNextClicked checks it, so the next button does nothing before
      * the total is known.
@@ -142,8 +145,9 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
 
         // The delayed task runs on the main thread's looper. After one second the spinner stops
-        // and refresh reloads the current page without hiding the paging footer.
-        swipeRefreshLayout.setOnRefreshListener(() -> new Handler().postDelayed(() -> {
+        // and refresh reloads the current page without hiding the paging footer; onDestroyView
+        // drops a task still waiting.
+        swipeRefreshLayout.setOnRefreshListener(() -> handler.postDelayed(() -> {
             swipeRefreshLayout.setRefreshing(false);
 
             refresh();
@@ -187,6 +191,7 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(() -> showProgress(false))
                 .subscribe(bandos -> {
                     // Progress is hidden on every outcome (rows, empty or error), so the host's
                     // indicator is never left on.
@@ -213,11 +218,12 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
         recyclerView.setVisibility(View.VISIBLE);
         noBandosMessage.setVisibility(View.GONE);
         // A new adapter is built for each loaded page, and its click stream joins subscriptions
-        // until onDestroyView.
+        // until the next page replaces it or onDestroyView.
         adapter = new BandosAdapter(bandos);
         recyclerView.setAdapter(adapter);
 
-        subscriptions.add(adapter.getClicks()
+        if (clicksSubscription != null) subscriptions.remove(clicksSubscription);
+        subscriptions.add(clicksSubscription = adapter.getClicks()
                 .subscribe(bando -> {
                     // Opens the detail screen with the announcement's fields passed as separate
                     // extras.
@@ -299,6 +305,7 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
     public void onDestroyView() {
         super.onDestroyView();
 
+        handler.removeCallbacksAndMessages(null);
         if (!subscriptions.isDisposed()) {
             subscriptions.clear();
         }

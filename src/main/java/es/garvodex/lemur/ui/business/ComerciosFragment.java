@@ -29,6 +29,7 @@ import es.garvodex.lemur.ui.UiBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class ComerciosFragment extends Fragment implements IHomeNavigable {
@@ -37,6 +38,7 @@ public class ComerciosFragment extends Fragment implements IHomeNavigable {
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
     private BusinessesAdapter adapter;
+    private Disposable infoClicksSubscription, rowClicksSubscription;
 
     /**
      * Takes no arguments; getArguments returns an empty bundle rather than null.
@@ -69,8 +71,8 @@ public class ComerciosFragment extends Fragment implements IHomeNavigable {
 
 
     /**
-     * Called on every view creation and on refresh. Each call replaces the adapter and adds a
-     * fresh pair of click subscriptions.
+     * Called on every view creation and on refresh. Each call replaces the adapter and its pair of
+     * click subscriptions.
      */
     private void loadComercios() {
         showProgress(true);
@@ -78,6 +80,7 @@ public class ComerciosFragment extends Fragment implements IHomeNavigable {
                         .getBusinesses(Injector.provideTownCode())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnDispose(() -> showProgress(false))
                         .subscribe(businesses -> {
                                     // An empty list only shows a toast, and any previous adapter
                                     // stays on screen.
@@ -87,7 +90,9 @@ public class ComerciosFragment extends Fragment implements IHomeNavigable {
                                         adapter = new BusinessesAdapter(businesses);
                                         recyclerView.setAdapter(adapter);
 
-                                        subscriptions.add(
+                                        if (infoClicksSubscription != null) subscriptions.remove(infoClicksSubscription);
+                                        if (rowClicksSubscription != null) subscriptions.remove(rowClicksSubscription);
+                                        subscriptions.add(infoClicksSubscription =
                                                 adapter.getInfoClicks()
                                                         .subscribe(business -> {
                                                             Intent intent = new Intent(getActivity(), BusinessActivity.class);
@@ -98,7 +103,7 @@ public class ComerciosFragment extends Fragment implements IHomeNavigable {
                                                             startActivity(intent);
                                                         }));
 
-                                        subscriptions.add(
+                                        subscriptions.add(rowClicksSubscription =
                                                 adapter.getRowClicks()
                                                         .subscribe(business -> {
 

@@ -62,6 +62,7 @@ public class InformacionFragment extends Fragment implements IHomeNavigable {
             new InformacionRemoteDataSource().getInformacion(Injector.provideTownCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
+                .doOnDispose(() -> UiBus.publish(new UiBus.Event(UiBus.EventType.HIDE_PROGRESS_REQUEST, null)))
                 .subscribe(
                     informacion ->{
                         UiBus.publish(new UiBus.Event(UiBus.EventType.HIDE_PROGRESS_REQUEST, null));

@@ -31,6 +31,7 @@ import es.garvodex.lemur.ui.UiBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class TelefonosFragment extends Fragment implements IHomeNavigable {
@@ -39,6 +40,7 @@ public class TelefonosFragment extends Fragment implements IHomeNavigable {
     @BindView(R.id.telefonosRecyclerView) RecyclerView recyclerView;
 
     private TelefonosAdapter adapter;
+    private Disposable clicksSubscription;
 
     public static TelefonosFragment newInstance() {
         TelefonosFragment fragment = new TelefonosFragment();
@@ -65,21 +67,22 @@ public class TelefonosFragment extends Fragment implements IHomeNavigable {
 
     private void loadTelefonos() {
         showProgress(true);
-        // The hide-progress request is sent on both success and error, so each load ends the
-        // progress it started.
+        // The hide-progress request is sent on success, on error and when the view goes first, so
+        // each load ends the progress it started.
         subscriptions.add(new PhonesRemoteDataSource()
                 .getPhones(Injector.provideTownCode())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(() -> showProgress(false))
                 .subscribe(telefonos -> {
                     // Each result replaces the adapter wholesale; the list is not diffed or
                     // appended to.
                     adapter = new TelefonosAdapter(telefonos);
                     recyclerView.setAdapter(adapter);
                     // A new click subscription is added per load; the earlier adapter's
-                    // subscription stays in the composite until the view is destroyed, though its
-                    // rows are no longer shown.
-                    subscriptions.add(adapter.getClicks().subscribe(telefono -> {
+                    // subscription, whose rows are no longer shown, is removed and disposed.
+                    if (clicksSubscription != null) subscriptions.remove(clicksSubscription);
+                    subscriptions.add(clicksSubscription = adapter.getClicks().subscribe(telefono -> {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         // The number becomes a tel: URI for ACTION_DIAL, which opens the dialer
                         // with it filled in without placing the call; for example 912345678 gives
