@@ -145,13 +145,11 @@ public final class TownWebService {
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", TownWebService::handle);
             ServerSocket proxy = new ServerSocket(proxyPort, 50, server.getAddress().getAddress());
-            Thread starter = new Thread(() -> {
+            // both sockets are bound already; started from a daemon thread, the server's dispatcher is a daemon too
+            daemon(() -> {
                 server.start();
-                daemon(() -> tunnel(proxy, server.getAddress().getPort()));
+                tunnel(proxy, server.getAddress().getPort());
             });
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
         }

@@ -303,9 +303,9 @@ public class bando2 extends InnerAppCompatActivity {
         }
     }
 
-    /** Where extension first occurs after the archive prefix, or -1. */
+    /** Where extension first occurs after the archive prefix, which the callers have found in bando, or -1. */
     private int fin(String extension) {
-        return bando.indexOf(inicio_text) > -1 ? bando.indexOf(extension, bando.indexOf(inicio_text)) : -1;
+        return bando.indexOf(extension, bando.indexOf(inicio_text));
     }
 
     /**
