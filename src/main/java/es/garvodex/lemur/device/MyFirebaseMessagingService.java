@@ -53,8 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(p -> {
-                            NotificationSettings ns = (NotificationSettings) p.first;
-                            boolean sectionEnabled = (boolean) p.second;
+                            NotificationSettings ns = p.first;
+                            boolean sectionEnabled = p.second;
 
                             if (ns.notificationsEnabled && sectionEnabled) {
                                 NotificationUtils.sendNotification(

@@ -40,13 +40,13 @@ public class about extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        TextView version=(TextView)findViewById(R.id.version);
+        TextView version=findViewById(R.id.version);
         version.setText(getString(R.string.t143)+" "+versionName);
 
         Calendar c = new GregorianCalendar();
         int anno_actual = c.get(Calendar.YEAR);
 
-        TextView informacion=(TextView)findViewById(R.id.informacion);
+        TextView informacion=findViewById(R.id.informacion);
         if (AppSettings.getAppType() == AppSettings.AppType.Garvodex) {
             informacion.setText(getString(R.string.t140)+"\n\n "+getString(R.string.t142)+ anno_actual +" Avisora. Todos los derechos reservados.\n\n www.avisora.example"+"\n");
         }else{

@@ -48,7 +48,7 @@ public class bando2 extends InnerAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bando2);
 
-        floatingActionsMenu = (FloatingActionsMenu) findViewById(R.id.menu_fab);
+        floatingActionsMenu = findViewById(R.id.menu_fab);
 
         // Any value other than exactly "si" hides the share menu, and the share listeners below
         // are then never attached.
@@ -58,16 +58,16 @@ public class bando2 extends InnerAppCompatActivity {
         }
         else floatingActionsMenu.setVisibility( View.GONE);
 
-        TextView texto = (TextView)findViewById(R.id.bando);
-        TextView textitle = (TextView)findViewById(android.support.v4.R.id.title);
-        TextView section = (TextView)findViewById(R.id.seccion);
-        TextView datee = (TextView) findViewById(R.id.fecha);
+        TextView texto = findViewById(R.id.bando);
+        TextView textitle = findViewById(android.support.v4.R.id.title);
+        TextView section = findViewById(R.id.seccion);
+        TextView datee = findViewById(R.id.fecha);
         // Extras are assumed present; a missing bundle or a missing "param_bando" makes the
         // indexOf calls below throw.
         Bundle extras = getIntent().getExtras();
         getIntent().getExtras();
-        final WebView mWebView = (WebView) findViewById(R.id.webView);
-        final WebView mWebView2 = (WebView) findViewById(R.id.webView2);
+        final WebView mWebView = findViewById(R.id.webView);
+        final WebView mWebView2 = findViewById(R.id.webView2);
         bando = extras.getString("param_bando");
         titulo = extras.getString("param_titulo");
         seccion= extras.getString("param_seccion");
@@ -142,7 +142,7 @@ public class bando2 extends InnerAppCompatActivity {
                 resultado_url = null;
             }
 
-            final WebView mWebView_imagen = (WebView) findViewById(R.id.webView);
+            final WebView mWebView_imagen = findViewById(R.id.webView);
             final WebSettings webSettings = mWebView_imagen.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
@@ -209,7 +209,7 @@ public class bando2 extends InnerAppCompatActivity {
             String encoding = "utf-8";
             String htmlText = emailBodyRaw;
 
-            final WebView mWebView2_imagen = (WebView) findViewById(R.id.webView2);
+            final WebView mWebView2_imagen = findViewById(R.id.webView2);
             final WebSettings webSettings2 = mWebView2_imagen.getSettings();
             webSettings2.setJavaScriptEnabled(true);
 
@@ -231,7 +231,7 @@ public class bando2 extends InnerAppCompatActivity {
                 texto.setText(bando);
             }
 
-            ScrollView sv=(ScrollView) findViewById(R.id.mi_scroll);
+            ScrollView sv=findViewById(R.id.mi_scroll);
             // Jumps back to the top so the text is visible after the iframe has been laid out.
             sv.smoothScrollTo(0, 0);
         }

@@ -31,10 +31,10 @@ public class buzon_comprobar_usuario extends InnerAppCompatActivity {
 
         setContentView(R.layout.activity_buzon_comprobar_usuario);
         initToolbar(getString(R.string.buzon_perfil_titulo));
-        nombre = (EditText) findViewById(R.id.nombre);
-        apellidos = (EditText) findViewById(R.id.apellidos);
-        email = (EditText) findViewById(R.id.email);
-        telefono = (EditText) findViewById(R.id.telefono);
+        nombre = findViewById(R.id.nombre);
+        apellidos = findViewById(R.id.apellidos);
+        email = findViewById(R.id.email);
+        telefono = findViewById(R.id.telefono);
 
         findViewById(R.id.siguiente).setOnClickListener(view -> enviar_perfil(view));
     }

@@ -64,11 +64,11 @@ public class buzon_paso1 extends InnerAppCompatActivity {
         email_pasado = extras.getString("parametro_email");
         telefono_pasado = extras.getString("parametro_telefono");
 
-        categoria = (Spinner) findViewById(R.id.categoria);
+        categoria = findViewById(R.id.categoria);
         categoria.setAdapter(ArrayAdapter.createFromResource(this, R.array.buzon_categorias, android.R.layout.simple_spinner_dropdown_item));
-        detalle = (EditText) findViewById(R.id.detalle);
-        direccion = (EditText) findViewById(R.id.direccion);
-        vista_imagen = (ImageView) findViewById(R.id.imagen);
+        detalle = findViewById(R.id.detalle);
+        direccion = findViewById(R.id.direccion);
+        vista_imagen = findViewById(R.id.imagen);
 
         findViewById(R.id.anadir_imagen).setOnClickListener(view -> startActivityForResult(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), ELEGIR_IMAGEN));

@@ -47,7 +47,7 @@ public class buzon_paso_resumen extends InnerAppCompatActivity {
         String cadena= getString(R.string.cod_municipio).toString();
         String urlhttp="http://www.buzon-municipal.example/buzon/archivos/"+cadena+"/"+nombre_imagen;
         SmartImageView photoSmartImageView;
-        photoSmartImageView = (SmartImageView) findViewById(R.id.imagen);
+        photoSmartImageView = findViewById(R.id.imagen);
         photoSmartImageView.setImageUrl(urlhttp);
 
         String descripcion_sin_acento="";
@@ -60,12 +60,12 @@ public class buzon_paso_resumen extends InnerAppCompatActivity {
             e1.printStackTrace();
         }
 
-        categoria_valor = (TextView)findViewById(R.id.categoria_valor);
-        descripcion_valor = (TextView)findViewById(R.id.descripcion_valor);
-        ubicacion_valor  = (TextView)findViewById(R.id.ubicacion_valor);
-        nombre_valor = (TextView)findViewById(R.id.nombre_valor);
-        telefono_valor = (TextView)findViewById(R.id.telefono_valor);
-        email_valor = (TextView)findViewById(R.id.email_valor);
+        categoria_valor = findViewById(R.id.categoria_valor);
+        descripcion_valor = findViewById(R.id.descripcion_valor);
+        ubicacion_valor  = findViewById(R.id.ubicacion_valor);
+        nombre_valor = findViewById(R.id.nombre_valor);
+        telefono_valor = findViewById(R.id.telefono_valor);
+        email_valor = findViewById(R.id.email_valor);
 
         categoria_valor.setText(nombre_categoria);
         descripcion_valor.setText(descripcion_sin_acento);

@@ -34,7 +34,7 @@ public class buzon_propuesta extends InnerAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buzon_propuesta);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         initToolbar(getString(R.string.t74));
 
 
@@ -50,7 +50,7 @@ public class buzon_propuesta extends InnerAppCompatActivity {
 
     public void insertar_propuesta(View view) {
         vibrar();
-        detalle = (EditText) findViewById(R.id.detalle);
+        detalle = findViewById(R.id.detalle);
 
         if(detalle.length()<10){ Toast.makeText(getBaseContext(),getString(R.string.t57), 5).show(); }
         else {
@@ -92,7 +92,7 @@ public class buzon_propuesta extends InnerAppCompatActivity {
 
     public void go_paso_fin(View view) {
         vibrar();
-        detalle = (EditText) findViewById(R.id.detalle);
+        detalle = findViewById(R.id.detalle);
 
         if(detalle.length()<10){ Toast.makeText(getBaseContext(),getString(R.string.t57), 5).show(); }
         else {

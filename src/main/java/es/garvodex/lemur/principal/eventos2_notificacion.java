@@ -126,7 +126,7 @@ private LoadComments carga;
         // The empty view is shown automatically whenever the adapter has no rows, including when
         // the download produced nothing.
         getListView().setEmptyView(findViewById(R.id.emptyListView));
-        TextView emptyText = (TextView)findViewById(R.id.emptyListView);
+        TextView emptyText = findViewById(R.id.emptyListView);
         emptyText.setText("No existen eventos programados");
 
 
@@ -292,7 +292,7 @@ private LoadComments carga;
            @Override
            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                // The result is assigned to a field but is never used in this handler.
-               titulo = (TextView) findViewById(android.support.v4.R.id.title);
+               titulo = findViewById(android.support.v4.R.id.title);
                // The row's map comes from the adapter's own list: a reload running meanwhile replaces
                // mCommentList.
                HashMap<String, String> o = (HashMap<String, String>) parent.getItemAtPosition(position);

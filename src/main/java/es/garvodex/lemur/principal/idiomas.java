@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 import es.garvodex.lemur.informa.R;
 
@@ -27,14 +26,14 @@ public class idiomas extends AppCompatActivity {
 		{
 
 
-			if(modulos.gl.equals("si")) {((Button)findViewById(R.id.gallego)).setVisibility(View.VISIBLE);}
-			if(modulos.va.equals("si")) {((Button)findViewById(R.id.valenciano)).setVisibility(View.VISIBLE);}
-			if(modulos.ca.equals("si")) {((Button)findViewById(R.id.catalan)).setVisibility(View.VISIBLE);}
+			if(modulos.gl.equals("si")) {findViewById(R.id.gallego).setVisibility(View.VISIBLE);}
+			if(modulos.va.equals("si")) {findViewById(R.id.valenciano).setVisibility(View.VISIBLE);}
+			if(modulos.ca.equals("si")) {findViewById(R.id.catalan).setVisibility(View.VISIBLE);}
 
-			if(modulos.eu.equals("si")) {((Button)findViewById(R.id.euskera)).setVisibility(View.VISIBLE);}
+			if(modulos.eu.equals("si")) {findViewById(R.id.euskera).setVisibility(View.VISIBLE);}
 			// The asturiano button is made visible but gets no click listener below, so a tap does
 			// nothing unless the layout wires it up.
-			if(modulos.at.equals("si")) {((Button)findViewById(R.id.asturiano)).setVisibility(View.VISIBLE);}
+			if(modulos.at.equals("si")) {findViewById(R.id.asturiano).setVisibility(View.VISIBLE);}
 
 		}
       

@@ -68,7 +68,7 @@ public class informacion extends SlidingActivity {
 		// getSlidingMenu().
 		menu=new SlidingMenu(this);
 
-		info=(TextView)findViewById(R.id.informacion);
+		info=findViewById(R.id.informacion);
 
 		((TextView)findViewById(R.id.informacion_text)).setTextColor(getResources().getColor(
 				(R.color.color_garvodex)));
@@ -76,8 +76,8 @@ public class informacion extends SlidingActivity {
 
 
 		((TextView)findViewById(R.id.descubre_text)).setText("Descubre "+modulos.municipio.toString());
-		FrameLayout agenda_layout=(FrameLayout)findViewById(R.id.agenda);
-		TextView informacion_municipal_text=(TextView)findViewById(R.id.informacion_municipal_text);
+		FrameLayout agenda_layout=findViewById(R.id.agenda);
+		TextView informacion_municipal_text=findViewById(R.id.informacion_municipal_text);
 
 		// An empty menu header is taken to mean the modulos settings were lost, so the app's
 		// launch intent is started again to reload them.
@@ -109,7 +109,7 @@ public class informacion extends SlidingActivity {
 
 		}
 
-		FrameLayout comun_buzon=(FrameLayout)findViewById(R.id.buzon);
+		FrameLayout comun_buzon=findViewById(R.id.buzon);
 
 		if(modulos.buzon.equals("si"))
 		{
@@ -123,7 +123,7 @@ public class informacion extends SlidingActivity {
 
 		}
 
-		FrameLayout comun_descubre=(FrameLayout)findViewById(R.id.descubre);
+		FrameLayout comun_descubre=findViewById(R.id.descubre);
 
 		if(modulos.descubre.equals("si"))
 		{
@@ -137,7 +137,7 @@ public class informacion extends SlidingActivity {
 
 		}
 
-		FrameLayout comun_farmacia=(FrameLayout)findViewById(R.id.farmacia);
+		FrameLayout comun_farmacia=findViewById(R.id.farmacia);
 
 		if(modulos.farmacia.equals("si"))
 		{
@@ -151,7 +151,7 @@ public class informacion extends SlidingActivity {
 
 		}
 
-		FrameLayout autobuses=(FrameLayout)findViewById(R.id.transporte);
+		FrameLayout autobuses=findViewById(R.id.transporte);
 
 		if(modulos.autobuses.equals("si"))
 		{
@@ -165,9 +165,9 @@ public class informacion extends SlidingActivity {
 
 		}
 
-		FrameLayout informacion_comercios=(FrameLayout)findViewById(R.id.informacion_comercios);
-		FrameLayout todos_comercios=(FrameLayout)findViewById(R.id.todos_comercios);
-		FrameLayout comercios=(FrameLayout)findViewById(R.id.comercios);
+		FrameLayout informacion_comercios=findViewById(R.id.informacion_comercios);
+		FrameLayout todos_comercios=findViewById(R.id.todos_comercios);
+		FrameLayout comercios=findViewById(R.id.comercios);
 
 		if(modulos.comercios.equals("si"))
 		{
@@ -288,7 +288,7 @@ public class informacion extends SlidingActivity {
 
 			final TextView mi_url_garvodex;
 
-			mi_url_garvodex=(TextView)findViewById(R.id.url_garvodex);
+			mi_url_garvodex=findViewById(R.id.url_garvodex);
 			mi_url_garvodex.setText(
 					"www.municipal-app.example/"+getText(R.string.cod_municipio).toString());
 

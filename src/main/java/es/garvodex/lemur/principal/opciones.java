@@ -23,7 +23,7 @@ public class opciones extends InnerAppCompatActivity {
         ((TextView) findViewById(R.id.seccion)).setText(extras.getString("param_seccion"));
 
         // as in bando2: a text with '<' and '>' is HTML
-        TextView texto = (TextView) findViewById(R.id.bando);
+        TextView texto = findViewById(R.id.bando);
         if (bando.indexOf("<") != -1 && bando.indexOf(">") != -1) {
             texto.setText(Html.fromHtml(bando));
         } else {

@@ -21,7 +21,7 @@ public class valorar extends AppCompatActivity {
         setContentView(R.layout.valorar);
 
         //---cambiar el titulo---
-        TextView pregunta = (TextView) findViewById(R.id.pregunta);
+        TextView pregunta = findViewById(R.id.pregunta);
         pregunta.setText(getString(R.string.t125)+" \" "+getString(R.string.app_name)+"\" "+ getString(R.string.t126));
 
         // Both answers call finish() before startActivity(), so Back from the next screen skips

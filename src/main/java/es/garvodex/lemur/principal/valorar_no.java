@@ -39,7 +39,7 @@ public class valorar_no extends AppCompatActivity {
      */
     public void insertar_feedback(View vista) {
         vibrar();
-        detalle = (EditText) findViewById(R.id.detalle);
+        detalle = findViewById(R.id.detalle);
 
         // length() counts UTF-16 chars, so 9 typed characters or fewer shows the t57 toast; the
         // third argument 5 is passed as the toast duration.
@@ -75,7 +75,7 @@ public class valorar_no extends AppCompatActivity {
      */
     public void go_paso_fin(View vista) {
         vibrar();
-        detalle = (EditText) findViewById(R.id.detalle);
+        detalle = findViewById(R.id.detalle);
 
         if (detalle.length() < 10)
             Toast.makeText(getBaseContext(), "El texto es demasiado corto", 5).show();

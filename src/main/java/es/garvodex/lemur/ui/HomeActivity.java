@@ -1,7 +1,6 @@
 package es.garvodex.lemur.ui;
 
 import android.arch.lifecycle.Lifecycle;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -316,7 +315,7 @@ public abstract class HomeActivity extends AppCompatActivity {
         // section.
         mNavigationView.setCheckedItem(R.id.nav_bandos);
 
-        AppCompatEditText search = (AppCompatEditText) mNavigationView.getHeaderView(0).findViewById(R.id.search);
+        AppCompatEditText search = mNavigationView.getHeaderView(0).findViewById(R.id.search);
         search.setOnEditorActionListener((v, actionId, event) -> {
             // Only the keyboard's search action opens search; other actions return false so the
             // default handling goes on.
@@ -513,7 +512,7 @@ public abstract class HomeActivity extends AppCompatActivity {
                         .setTitle(getString(R.string.t115))
                         .setMessage(getString(R.string.t116))
                         .setNegativeButton(android.R.string.cancel, null)
-                        .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog, which) -> {
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                             finish();
                         })
                         .show();

@@ -13,7 +13,7 @@ import es.garvodex.lemur.informa.R;
 public class InnerAppCompatActivity extends AppCompatActivity {
 
     protected void initToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -44,12 +44,12 @@ public class EventosAdapter extends RecyclerView.Adapter<EventosAdapter.MyViewHo
         public MyViewHolder(View view) {
             super(view);
             row = view;
-            miTitulo = (TextView) view.findViewById(R.id.mititulo);
-            descripcion = (TextView) view.findViewById(R.id.descripcion);
-            dia = (TextView) view.findViewById(R.id.dia2);
-            hora = (TextView) view.findViewById(R.id.hora);
-            falta = (TextView) view.findViewById(R.id.falta);
-            seccion = (TextView) view.findViewById(R.id.seccion);
+            miTitulo = view.findViewById(R.id.mititulo);
+            descripcion = view.findViewById(R.id.descripcion);
+            dia = view.findViewById(R.id.dia2);
+            hora = view.findViewById(R.id.hora);
+            falta = view.findViewById(R.id.falta);
+            seccion = view.findViewById(R.id.seccion);
         }
     }
 

@@ -35,10 +35,10 @@ public class BandosAdapter extends RecyclerView.Adapter<BandosAdapter.MyViewHold
         public MyViewHolder(View view) {
             super(view);
             row = view;
-            title = (TextView) view.findViewById(android.support.v4.R.id.title);
-            descripcion = (TextView) view.findViewById(R.id.descripcion);
-            username = (TextView) view.findViewById(R.id.username);
-            fecha = (TextView) view.findViewById(R.id.fecha);
+            title = view.findViewById(android.support.v4.R.id.title);
+            descripcion = view.findViewById(R.id.descripcion);
+            username = view.findViewById(R.id.username);
+            fecha = view.findViewById(R.id.fecha);
         }
     }
 

@@ -150,14 +150,14 @@ public class BandosFragment extends Fragment implements IHomeNavigable {
 
     private void initViews(View view) {
 
-        pagina_t_clasico = (TextView) view.findViewById(R.id.paginade_clasico);
-        pagina_t = (TextView) view.findViewById(R.id.paginade);
-        siguiente_evento = (Button) view.findViewById(R.id.siguiente_evento);
-        falta = (Button) view.findViewById(R.id.falta);
-        apertura = (Button) view.findViewById(R.id.apertura);
-        footer_clasico = (LinearLayout) view.findViewById(R.id.footer_clasico);
-        footer_agenda_paginacion = (LinearLayout) view.findViewById(R.id.footer_agenda_paginacion);
-        footer_agenda_evento = (LinearLayout) view.findViewById(R.id.footer_agenda_evento);
+        pagina_t_clasico = view.findViewById(R.id.paginade_clasico);
+        pagina_t = view.findViewById(R.id.paginade);
+        siguiente_evento = view.findViewById(R.id.siguiente_evento);
+        falta = view.findViewById(R.id.falta);
+        apertura = view.findViewById(R.id.apertura);
+        footer_clasico = view.findViewById(R.id.footer_clasico);
+        footer_agenda_paginacion = view.findViewById(R.id.footer_agenda_paginacion);
+        footer_agenda_evento = view.findViewById(R.id.footer_agenda_evento);
 
 
         // These flags are compared with "si" by calling equals on them, so a null flag throws

@@ -23,7 +23,7 @@ public class CategoriasAdapter extends RecyclerView.Adapter<CategoriasAdapter.My
         public MyViewHolder(View row) {
             super(row);
             this.row = row;
-            textView = (TextView) row.findViewById(R.id.titulo_categoria);
+            textView = row.findViewById(R.id.titulo_categoria);
         }
     }
 

@@ -121,14 +121,14 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
     }
 
     private void initViews(View rootView) {
-        footer_clasico = (LinearLayout) rootView.findViewById(R.id.footer_clasico);
-        footer_agenda_paginacion = (LinearLayout) rootView.findViewById(R.id.footer_agenda_paginacion);
-        footer_agenda_evento = (LinearLayout) rootView.findViewById(R.id.footer_agenda_evento);
-        pagina_t_clasico = (TextView) rootView.findViewById(R.id.paginade_clasico);
-        pagina_t = (TextView) rootView.findViewById(R.id.paginade);
-        siguiente_evento = (Button) rootView.findViewById(R.id.siguiente_evento);
-        falta = (Button) rootView.findViewById(R.id.falta);
-        apertura = (Button) rootView.findViewById(R.id.apertura);
+        footer_clasico = rootView.findViewById(R.id.footer_clasico);
+        footer_agenda_paginacion = rootView.findViewById(R.id.footer_agenda_paginacion);
+        footer_agenda_evento = rootView.findViewById(R.id.footer_agenda_evento);
+        pagina_t_clasico = rootView.findViewById(R.id.paginade_clasico);
+        pagina_t = rootView.findViewById(R.id.paginade);
+        siguiente_evento = rootView.findViewById(R.id.siguiente_evento);
+        falta = rootView.findViewById(R.id.falta);
+        apertura = rootView.findViewById(R.id.apertura);
 
         // The module flag chooses which footer is visible at start. showBandos later switches to
         // the classic footer in both cases.

@@ -39,7 +39,7 @@ public class BusinessesAdapter extends RecyclerView.Adapter<BusinessesAdapter.My
             row = view;
             info = view.findViewById(R.id.verInformacionComercio);
             arrow = view.findViewById(R.id.abrirComunicadosComercio);
-            textView = (TextView) view.findViewById(R.id.titulo_categoria);
+            textView = view.findViewById(R.id.titulo_categoria);
         }
     }
 

@@ -42,8 +42,8 @@ public class TelefonosAdapter extends RecyclerView.Adapter<TelefonosAdapter.MyVi
 			row = view;
 			// The number goes into the view with the support library's title id rather than an app
 			// id, so the row layout must declare that id.
-			telefono = (TextView) view.findViewById(android.support.v4.R.id.title);
-			concepto = (TextView) view.findViewById(R.id.descripcion);
+			telefono = view.findViewById(android.support.v4.R.id.title);
+			concepto = view.findViewById(R.id.descripcion);
 		}
 	}
 
