@@ -36,10 +36,8 @@ public class ModulosRepository {
      * @return
      */
     public static Single<ModulosConfiguration> fetchModulos(String town) {
-        Single<ModulosConfiguration> observable = remoteDataSource.getModulos(town);
-
         // The cache is only written on success; a failure leaves the earlier value in place.
-        return observable.doOnSuccess(result -> ModulosRepository.cachedModulosConfig = result);
+        return remoteDataSource.getModulos(town).doOnSuccess(result -> ModulosRepository.cachedModulosConfig = result);
     }
 
     //-----------------------------------------------------------------------------

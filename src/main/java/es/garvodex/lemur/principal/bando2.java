@@ -59,13 +59,11 @@ public class bando2 extends InnerAppCompatActivity {
         else floatingActionsMenu.setVisibility( View.GONE);
 
         TextView texto = findViewById(R.id.bando);
-        TextView textitle = findViewById(android.support.v4.R.id.title);
         TextView section = findViewById(R.id.seccion);
         TextView datee = findViewById(R.id.fecha);
         // Extras are assumed present; a missing bundle or a missing "param_bando" makes the
         // indexOf calls below throw.
         Bundle extras = getIntent().getExtras();
-        getIntent().getExtras();
         final WebView mWebView = findViewById(R.id.webView);
         final WebView mWebView2 = findViewById(R.id.webView2);
         bando = extras.getString("param_bando");
@@ -114,8 +112,6 @@ public class bando2 extends InnerAppCompatActivity {
         final_text_XLSX = ".XLSX";
         final_text_xlsx = ".xlsx";
 
-        String p= String.valueOf(bando.indexOf(inicio_text));
-
         // An attachment link is only recognised when it starts with the archive prefix and an
         // image extension follows it.
         if(bando.indexOf(inicio_text) > - 1 && (fin(final_text_jpg) > - 1 || fin(final_text_png) > - 1 || fin(final_text_PNG) > - 1 || fin(final_text_JPG) > - 1 || fin(final_text_gif) > - 1 || fin(final_text_GIF) > - 1 || fin(final_text_jpeg) > - 1 || fin(final_text_JPEG) > - 1))
@@ -142,21 +138,20 @@ public class bando2 extends InnerAppCompatActivity {
                 resultado_url = null;
             }
 
-            final WebView mWebView_imagen = findViewById(R.id.webView);
-            final WebSettings webSettings = mWebView_imagen.getSettings();
+            final WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
             //La imagen aparecerá al principio
             final String urlImagenHtml = TextUtils.htmlEncode(String.valueOf(resultado_url));
             // The URL is HTML-escaped because it is placed inside single-quoted attributes. A null
             // base URL gives the page no origin of its own.
-            mWebView_imagen.loadDataWithBaseURL(null, "<img src='http://www.avisora.example/images/link.png'><a style='text-decoration:none; color:#088389' href='"+urlImagenHtml+"'> "+getString(R.string.t130)+"</a><br><br><img src='" + urlImagenHtml + "' width='" + "auto" + "' height='" + "auto" + "' style='border: none; max-width:100%;'/>", "text/html", "utf-8", null);
+            mWebView.loadDataWithBaseURL(null, "<img src='http://www.avisora.example/images/link.png'><a style='text-decoration:none; color:#088389' href='"+urlImagenHtml+"'> "+getString(R.string.t130)+"</a><br><br><img src='" + urlImagenHtml + "' width='" + "auto" + "' height='" + "auto" + "' style='border: none; max-width:100%;'/>", "text/html", "utf-8", null);
 
             //Quito la ruta de la imagen del campo BANDO
             String filter_123 = "Archivo adjunto: " + resultado_url;
             // The strip only matches when the text holds "Archivo adjunto: " followed by exactly
             // the URL; otherwise the text is left unchanged.
-            bando = new String(bando).replace(filter_123,"");
+            bando = bando.replace(filter_123,"");
 
             //Muestro el nuevo texto en el campo BANDO sin la ruta
             if(keyStart != -1 && keyEnd != -1)
@@ -193,34 +188,32 @@ public class bando2 extends InnerAppCompatActivity {
 
             mWebView2.setVisibility(View.VISIBLE);
             // Recodifica la URL: bytes del juego por defecto leídos como UTF-8
-            byte[] latin1 = resultado_url.getBytes();
-            try {resultado_url = new String(latin1, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace(); resultado_url = null;}
+            byte[] bytes_url = resultado_url.getBytes();
+            try {resultado_url = new String(bytes_url, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace(); resultado_url = null;}
 
             //URL DE GOOGLE
             final String urlDocumentoHtml = TextUtils.htmlEncode(String.valueOf(resultado_url));
             // The document is shown through the external viewer, which fetches the URL itself, so
             // the file must be publicly reachable.
-            String emailBodyRaw = "<img src='http://www.avisora.example/images/link.png'><a style='text-decoration:none; color:#088389' href='"+urlDocumentoHtml+"'> "+getString(R.string.t131)+"</a><br><br><iframe src='http://docs.google.com/gview?embedded=true&url="+urlDocumentoHtml+"' width='100%' height='100%' style='border: none;'></iframe>";
+            String htmlText = "<img src='http://www.avisora.example/images/link.png'><a style='text-decoration:none; color:#088389' href='"+urlDocumentoHtml+"'> "+getString(R.string.t131)+"</a><br><br><iframe src='http://docs.google.com/gview?embedded=true&url="+urlDocumentoHtml+"' width='100%' height='100%' style='border: none;'></iframe>";
 
             // Same default-charset round trip as above, applied to the whole page before loading.
-            byte[] latin_1 = emailBodyRaw.getBytes();
-            try {emailBodyRaw = new String(latin_1, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace(); emailBodyRaw = null;}
+            byte[] bytes_html = htmlText.getBytes();
+            try {htmlText = new String(bytes_html, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace(); htmlText = null;}
             String mimeType = "text/html";
             String encoding = "utf-8";
-            String htmlText = emailBodyRaw;
 
-            final WebView mWebView2_imagen = findViewById(R.id.webView2);
-            final WebSettings webSettings2 = mWebView2_imagen.getSettings();
+            final WebSettings webSettings2 = mWebView2.getSettings();
             webSettings2.setJavaScriptEnabled(true);
 
             webSettings2.setPluginState(WebSettings.PluginState.ON);
             webSettings2.setAllowFileAccess(true);
-            mWebView2_imagen.setVerticalScrollBarEnabled(true);
-            mWebView2_imagen.loadDataWithBaseURL(null,htmlText,mimeType,encoding,null);
+            mWebView2.setVerticalScrollBarEnabled(true);
+            mWebView2.loadDataWithBaseURL(null,htmlText,mimeType,encoding,null);
 
             //Quito la ruta del archivo del campo BANDO
             String filtre_456 = "Archivo adjunto: " + resultado_url;
-            bando = new String(bando).replace(filtre_456,"");
+            bando = bando.replace(filtre_456,"");
 
             //Muestro el nuevo texto en el campo BANDO sin la ruta
             if(keyStart != -1 && keyEnd != -1)
@@ -277,7 +270,7 @@ public class bando2 extends InnerAppCompatActivity {
                     // This link puts the parameters in the other order from the one shared to the
                     // other networks.
                     ShareUtils.shareTwitter(bando2.this,
-                            getString(R.string.app_name).toString()+":",
+                            getString(R.string.app_name)+":",
                             "http://www.avisora.example/comunicado.php?cod_municipio="+getApplicationContext().getString(R.string.cod_municipio)+"&id="+getIntent().getStringExtra("param_id"),
                             "Avisora","#avisora");
                     floatingActionsMenu.collapse();

@@ -44,10 +44,9 @@ public class buzon_paso_resumen extends InnerAppCompatActivity {
         email_pasado = extras.getString("param_email");
         telefono_pasado = extras.getString("param_telefono");
 
-        String cadena= getString(R.string.cod_municipio).toString();
+        String cadena= getString(R.string.cod_municipio);
         String urlhttp="http://www.buzon-municipal.example/buzon/archivos/"+cadena+"/"+nombre_imagen;
-        SmartImageView photoSmartImageView;
-        photoSmartImageView = findViewById(R.id.imagen);
+        SmartImageView photoSmartImageView = findViewById(R.id.imagen);
         photoSmartImageView.setImageUrl(urlhttp);
 
         String descripcion_sin_acento="";

@@ -132,7 +132,7 @@ private LoadComments carga;
 
    	 	// The municipality code from resources is appended to the query, so each build of the app
    	 	// lists only its own municipality's agenda.
-   	 	READ_COMMENTS_URL="http://www.municipal-app.example/agenda/agenda2.php?cod_municipio="+getString(R.string.cod_municipio).toString();
+   	 	READ_COMMENTS_URL="http://www.municipal-app.example/agenda/agenda2.php?cod_municipio="+getString(R.string.cod_municipio);
 
   } 
     
@@ -292,7 +292,7 @@ private LoadComments carga;
            @Override
            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                // The result is assigned to a field but is never used in this handler.
-               titulo = findViewById(android.support.v4.R.id.title);
+               titulo = findViewById(R.id.title);
                // The row's map comes from the adapter's own list: a reload running meanwhile replaces
                // mCommentList.
                HashMap<String, String> o = (HashMap<String, String>) parent.getItemAtPosition(position);
@@ -381,7 +381,7 @@ private LoadComments carga;
 		Intent i = new Intent(this, bandos.class);
         //Sending data to another Activity
 		i.putExtra("pag", 1);
-		i.putExtra("seccion", getString(R.string.app_name).toString());
+		i.putExtra("seccion", getString(R.string.app_name));
 		i.putExtra("busqueda", "");
         
         
@@ -466,7 +466,7 @@ private LoadComments carga;
 
 	    Intent sendIntent = new Intent();
 	    sendIntent.setAction(Intent.ACTION_SEND);
-	    String mensaje="Descarga gratis desde Google Play la APP: "+getString(R.string.app_name)+". Toda la información municipal en la palma de tu mano. También vía web: www.municipal-app.example/"+getString(R.string.cod_municipio)+"";
+	    String mensaje="Descarga gratis desde Google Play la APP: "+getString(R.string.app_name)+". Toda la información municipal en la palma de tu mano. También vía web: www.municipal-app.example/"+getString(R.string.cod_municipio);
 	    sendIntent.putExtra(Intent.EXTRA_TEXT, mensaje);
 	    sendIntent.setType("text/plain");
 	    startActivity(Intent.createChooser(sendIntent, "Comparte "+getString(R.string.app_name)));  

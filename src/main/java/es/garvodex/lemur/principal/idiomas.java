@@ -61,7 +61,7 @@ public class idiomas extends AppCompatActivity {
 		
 		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
 		// The code is stored as a bare string; the codes here are es, gl, va, ca, eu and at.
-		obj_editor3.putString("idioma_seleccionado", "es").toString();  
+		obj_editor3.putString("idioma_seleccionado", "es");  
 		// commit writes synchronously, so modulos reads the new language when it starts.
 		obj_editor3.commit();
 		
@@ -83,7 +83,7 @@ public class idiomas extends AppCompatActivity {
 		vibrar();
 		
 		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
-		obj_editor3.putString("idioma_seleccionado", "gl").toString();  
+		obj_editor3.putString("idioma_seleccionado", "gl");  
 		obj_editor3.commit();
 		
 		
@@ -105,7 +105,7 @@ public class idiomas extends AppCompatActivity {
         
 	
 		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
-		obj_editor3.putString("idioma_seleccionado", "va").toString();  
+		obj_editor3.putString("idioma_seleccionado", "va");  
 		obj_editor3.commit();
 		
 		
@@ -126,7 +126,7 @@ public class idiomas extends AppCompatActivity {
 	
 		
 		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
-		obj_editor3.putString("idioma_seleccionado", "ca").toString();  
+		obj_editor3.putString("idioma_seleccionado", "ca");  
 		obj_editor3.commit();
 		
 		
@@ -145,7 +145,7 @@ public class idiomas extends AppCompatActivity {
 		vibrar();
 
 		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit();
-		obj_editor3.putString("idioma_seleccionado", "eu").toString();
+		obj_editor3.putString("idioma_seleccionado", "eu");
 		obj_editor3.commit();
 
 		Intent i = new Intent(this, modulos.class);
@@ -163,7 +163,7 @@ public class idiomas extends AppCompatActivity {
 		vibrar();
 
 		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit();
-		obj_editor3.putString("idioma_seleccionado", "at").toString();
+		obj_editor3.putString("idioma_seleccionado", "at");
 		obj_editor3.commit();
 
 		Intent i = new Intent(this, modulos.class);

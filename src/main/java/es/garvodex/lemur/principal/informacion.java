@@ -286,9 +286,7 @@ public class informacion extends SlidingActivity {
 		protected void onPostExecute(Boolean unused)
 		{
 
-			final TextView mi_url_garvodex;
-
-			mi_url_garvodex=findViewById(R.id.url_garvodex);
+			final TextView mi_url_garvodex=findViewById(R.id.url_garvodex);
 			mi_url_garvodex.setText(
 					"www.municipal-app.example/"+getText(R.string.cod_municipio).toString());
 
@@ -323,7 +321,7 @@ public class informacion extends SlidingActivity {
 
 		// Sending data to another Activity
 		i.putExtra("pag",1);
-		i.putExtra("seccion",getString(R.string.app_name).toString());
+		i.putExtra("seccion",getString(R.string.app_name));
 		i.putExtra("busqueda","");
 
 		startActivity(i);
@@ -419,7 +417,7 @@ public class informacion extends SlidingActivity {
 		sendIntent.setAction(Intent.ACTION_SEND);
 		String mensaje=getString(
 				R.string.t128)+" "+getString(R.string.app_name)+getString(R.string.t129)+" www.municipal-app.example/"+getString(
-				R.string.cod_municipio)+"";
+				R.string.cod_municipio);
 		sendIntent.putExtra(Intent.EXTRA_TEXT,mensaje);
 		sendIntent.setType("text/plain");
 		startActivity(Intent.createChooser(sendIntent,getString(
@@ -451,7 +449,7 @@ public class informacion extends SlidingActivity {
 
 		// Sending data to another Activity
 		i.putExtra("pag",1);
-		i.putExtra("seccion",getString(R.string.app_name).toString());
+		i.putExtra("seccion",getString(R.string.app_name));
 		i.putExtra("busqueda","");
 
 		startActivity(i);

@@ -44,7 +44,7 @@ public class valorar_si extends AppCompatActivity {
 
         // The package id is built from cod_municipio, e.g. "xyz" gives
         // id=es.garvodex.xyz.informa; it must match the published package of each build.
-        String link = "https://play.google.com/store/apps/details?id=es.garvodex."+getString(R.string.cod_municipio).toString()+".informa";
+        String link = "https://play.google.com/store/apps/details?id=es.garvodex."+getString(R.string.cod_municipio)+".informa";
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(link));
         startActivity(i);

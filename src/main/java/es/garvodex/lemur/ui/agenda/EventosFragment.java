@@ -121,7 +121,7 @@ public class EventosFragment extends Fragment implements IHomeNavigable {
                                         .subscribe(event -> {
                                             // For dia "12" and hora "20:00" this gives the t145
                                             // string followed by " 12 a las 20:00.".
-                                            String titulo= getString(R.string.t145) + " " + event.getDia()+ " " + ("a las").toLowerCase() + " " + event.getHora() + ".";
+                                            String titulo= getString(R.string.t145) + " " + event.getDia() + " a las " + event.getHora() + ".";
                                             Intent intent = new Intent(getActivity(), evento.class);
                                             intent.putExtra("param_mititulo", event.getMititulo());
                                             intent.putExtra("param_descripcion", event.getDescripcion());

@@ -35,7 +35,7 @@ public class BandosAdapter extends RecyclerView.Adapter<BandosAdapter.MyViewHold
         public MyViewHolder(View view) {
             super(view);
             row = view;
-            title = view.findViewById(android.support.v4.R.id.title);
+            title = view.findViewById(R.id.title);
             descripcion = view.findViewById(R.id.descripcion);
             username = view.findViewById(R.id.username);
             fecha = view.findViewById(R.id.fecha);

@@ -243,7 +243,6 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
         pagesNumber = (Integer.parseInt(bandos.get(0).getContador()) + 9)/10;
         pagingFooter.setVisibility(View.VISIBLE);
 
-        pagesNumber = (Integer.parseInt(bandos.get(0).getContador()) + 9) / 10;
         paginasDe.setText(page + 1 + " de " + pagesNumber);
         pagina_t.setText(page + 1 + " de " + pagesNumber);
         pagina_t_clasico.setText(getString(R.string.t123) +  " " + (page + 1) + " " + getString(R.string.t124) + " " + pagesNumber);

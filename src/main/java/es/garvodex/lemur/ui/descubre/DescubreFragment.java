@@ -57,7 +57,7 @@ public class DescubreFragment extends Fragment implements IHomeNavigable {
         super.onViewCreated(view, savedInstanceState);
 
         setupWebView();
-        myWebView.loadUrl("http://www.towninfo.example/descubre/menu.php?cod_municipio="+getString(R.string.cod_municipio).toString()+"&nombre_app="+ getString(R.string.app_name).toString()+"&municipio="+ modulos.municipio.toString());
+        myWebView.loadUrl("http://www.towninfo.example/descubre/menu.php?cod_municipio="+getString(R.string.cod_municipio)+"&nombre_app="+ getString(R.string.app_name)+"&municipio="+ modulos.municipio.toString());
     }
 
     private void setupWebView(){

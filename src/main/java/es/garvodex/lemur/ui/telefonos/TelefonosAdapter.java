@@ -40,9 +40,7 @@ public class TelefonosAdapter extends RecyclerView.Adapter<TelefonosAdapter.MyVi
 		public MyViewHolder(View view) {
 			super(view);
 			row = view;
-			// The number goes into the view with the support library's title id rather than an app
-			// id, so the row layout must declare that id.
-			telefono = view.findViewById(android.support.v4.R.id.title);
+			telefono = view.findViewById(R.id.title);
 			concepto = view.findViewById(R.id.descripcion);
 		}
 	}
