@@ -122,10 +122,10 @@ public class BusinessesRepository {
      */
     private Single<List<String>> getChosenBusinesses(String townCod) {
         // si el filtro comercial está activado
-        return sBePreferences.isBusinessFilterEnabled().flatMap (chosenCategs->{
+        return sBePreferences.isBusinessFilterEnabled().flatMap (isFilterEnabled->{
             // Filter on: chosen means ticked or new. Filter off: every shop code of the town is
             // chosen.
-            if(chosenCategs) {
+            if(isFilterEnabled) {
                 return  sBeRemoteDataSource.getBusinesses(townCod)
                         .flatMap(this::getChosenOrNew);
 

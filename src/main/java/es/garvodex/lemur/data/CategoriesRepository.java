@@ -164,7 +164,7 @@ public class CategoriesRepository implements  ICategoriesRepository {
                 //  lista de tipos que están estbalecidos por el usuario como seleccionadas desde la pantalla settings
                 preferencesRepository.getPreferencesChosenCategories(),
 
-                (previouslyCheckedBusinesses,absCategories, chosenCategories) -> {
+                (previouslyCheckedCategories,absCategories, chosenCategories) -> {
                     // lista para guardar los tipos que se van a mostrar, seleccionados
                     List<String> chosenCategoriesFiltered = new ArrayList<>();
 
@@ -174,7 +174,7 @@ public class CategoriesRepository implements  ICategoriesRepository {
                         // es guardado por el usuario
                         boolean savedPrefs = chosenCategories.contains( absCategory);
                         // es la primera vez
-                        boolean isNew = !previouslyCheckedBusinesses.contains(absCategory);
+                        boolean isNew = !previouslyCheckedCategories.contains(absCategory);
 
                         if(savedPrefs || isNew)
                             chosenCategoriesFiltered.add(absCategory);

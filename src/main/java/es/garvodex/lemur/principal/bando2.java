@@ -60,7 +60,7 @@ public class bando2 extends InnerAppCompatActivity {
 
         TextView texto = findViewById(R.id.bando);
         TextView section = findViewById(R.id.seccion);
-        TextView datee = findViewById(R.id.fecha);
+        TextView fecha_view = findViewById(R.id.fecha);
         // Extras are assumed present; a missing bundle or a missing "param_bando" makes the
         // indexOf calls below throw.
         Bundle extras = getIntent().getExtras();
@@ -89,7 +89,7 @@ public class bando2 extends InnerAppCompatActivity {
         initToolbar(titulo);
 
         section.setText(seccion);
-        datee.setText(fecha);
+        fecha_view.setText(fecha);
 
 
         inicio_text = "http://www.avisora.example/archivos/";
@@ -148,10 +148,10 @@ public class bando2 extends InnerAppCompatActivity {
             mWebView.loadDataWithBaseURL(null, "<img src='http://www.avisora.example/images/link.png'><a style='text-decoration:none; color:#088389' href='"+urlImagenHtml+"'> "+getString(R.string.t130)+"</a><br><br><img src='" + urlImagenHtml + "' width='" + "auto" + "' height='" + "auto" + "' style='border: none; max-width:100%;'/>", "text/html", "utf-8", null);
 
             //Quito la ruta de la imagen del campo BANDO
-            String filter_123 = "Archivo adjunto: " + resultado_url;
+            String filtro_imagen = "Archivo adjunto: " + resultado_url;
             // The strip only matches when the text holds "Archivo adjunto: " followed by exactly
             // the URL; otherwise the text is left unchanged.
-            bando = bando.replace(filter_123,"");
+            bando = bando.replace(filtro_imagen,"");
 
             //Muestro el nuevo texto en el campo BANDO sin la ruta
             if(keyStart != -1 && keyEnd != -1)
@@ -212,8 +212,8 @@ public class bando2 extends InnerAppCompatActivity {
             mWebView2.loadDataWithBaseURL(null,htmlText,mimeType,encoding,null);
 
             //Quito la ruta del archivo del campo BANDO
-            String filtre_456 = "Archivo adjunto: " + resultado_url;
-            bando = bando.replace(filtre_456,"");
+            String filtro_documento = "Archivo adjunto: " + resultado_url;
+            bando = bando.replace(filtro_documento,"");
 
             //Muestro el nuevo texto en el campo BANDO sin la ruta
             if(keyStart != -1 && keyEnd != -1)
@@ -241,13 +241,13 @@ public class bando2 extends InnerAppCompatActivity {
             // "null" is sent as the id.
             final String url = "http://www.avisora.example/comunicado.php?id="+getIntent().getStringExtra("param_id")+"&cod_municipio="+getApplicationContext().getString(R.string.cod_municipio);
 
-            final String message_2 = EncodingHelper.toUtf8("Te puede interesar: " + url);
+            final String mensaje = EncodingHelper.toUtf8("Te puede interesar: " + url);
             // Sharing. Whatsapp.
             final View whatsapp = findViewById(R.id.fabWhatsapp);
             whatsapp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ShareUtils.shareWhatsapp(bando2.this, message_2, null);
+                    ShareUtils.shareWhatsapp(bando2.this, mensaje, null);
                     floatingActionsMenu.collapse();
                 }
             });

@@ -144,7 +144,7 @@ public class buzon_paso_update_perfil extends Activity
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String message) {
             // dismiss the dialog once done
             pDialog.dismiss();
 
@@ -164,8 +164,8 @@ public class buzon_paso_update_perfil extends Activity
 
 
             // show the server's error message, if any
-            if (file_url != null) {
-                Toast.makeText(buzon_paso_update_perfil.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null) {
+                Toast.makeText(buzon_paso_update_perfil.this, message, Toast.LENGTH_LONG).show();
             }
 
 

@@ -59,11 +59,11 @@ public class idiomas extends AppCompatActivity {
 		
 		vibrar();
 		
-		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
+		SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
 		// The code is stored as a bare string; the codes here are es, gl, va, ca, eu and at.
-		obj_editor3.putString("idioma_seleccionado", "es");  
+		editor.putString("idioma_seleccionado", "es");  
 		// commit writes synchronously, so modulos reads the new language when it starts.
-		obj_editor3.commit();
+		editor.commit();
 		
 		
 		Intent i = new Intent(this, modulos.class);
@@ -82,9 +82,9 @@ public class idiomas extends AppCompatActivity {
 		
 		vibrar();
 		
-		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
-		obj_editor3.putString("idioma_seleccionado", "gl");  
-		obj_editor3.commit();
+		SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
+		editor.putString("idioma_seleccionado", "gl");  
+		editor.commit();
 		
 		
 		Intent i = new Intent(this, modulos.class);
@@ -104,9 +104,9 @@ public class idiomas extends AppCompatActivity {
 		vibrar();
         
 	
-		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
-		obj_editor3.putString("idioma_seleccionado", "va");  
-		obj_editor3.commit();
+		SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
+		editor.putString("idioma_seleccionado", "va");  
+		editor.commit();
 		
 		
 		Intent i = new Intent(this, modulos.class);
@@ -125,9 +125,9 @@ public class idiomas extends AppCompatActivity {
         
 	
 		
-		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
-		obj_editor3.putString("idioma_seleccionado", "ca");  
-		obj_editor3.commit();
+		SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(this).edit(); 
+		editor.putString("idioma_seleccionado", "ca");  
+		editor.commit();
 		
 		
 		Intent i = new Intent(this, modulos.class);
@@ -144,9 +144,9 @@ public class idiomas extends AppCompatActivity {
 		finish();
 		vibrar();
 
-		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit();
-		obj_editor3.putString("idioma_seleccionado", "eu");
-		obj_editor3.commit();
+		SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(this).edit();
+		editor.putString("idioma_seleccionado", "eu");
+		editor.commit();
 
 		Intent i = new Intent(this, modulos.class);
 
@@ -162,9 +162,9 @@ public class idiomas extends AppCompatActivity {
 		finish();
 		vibrar();
 
-		SharedPreferences.Editor obj_editor3=PreferenceManager.getDefaultSharedPreferences(this).edit();
-		obj_editor3.putString("idioma_seleccionado", "at");
-		obj_editor3.commit();
+		SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(this).edit();
+		editor.putString("idioma_seleccionado", "at");
+		editor.commit();
 
 		Intent i = new Intent(this, modulos.class);
 

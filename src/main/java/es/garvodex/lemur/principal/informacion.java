@@ -221,15 +221,15 @@ public class informacion extends SlidingActivity {
 				JSONObject c=mComments.getJSONObject(i);
 
 				// Storing each json item in variable
-				String laprueba=c.getString(TAG_INFORMACION);
+				String texto=c.getString(TAG_INFORMACION);
 
 				HashMap<String, String>map=new HashMap<String, String>();
 
-				map.put(TAG_INFORMACION,laprueba);
+				map.put(TAG_INFORMACION,texto);
 
 				// The text is kept in a field because onPostExecute displays that field and not
 				// the list.
-				lainformacion=laprueba;
+				lainformacion=texto;
 
 				mCommentList.add(map);
 			}

@@ -23,7 +23,7 @@ public class BandosRemoteDataSource {
                                          String comercioSeleccionado, int pagina) {
         return urlEncodeExcludedCategories(categories)
                 .map(exclusiones -> {
-                    String cat = modulos.IDIOMA;
+                    String idioma = modulos.IDIOMA;
                     String seccion = categoria != null
                             ? categoria.replace(' ', '_')
                             : "";
@@ -31,43 +31,43 @@ public class BandosRemoteDataSource {
                             ? URLEncoder.encode(busqueda, "utf-8")
                             : null;
                     String url = "";
-                    if (cat == null) {
+                    if (idioma == null) {
                         url = "http://www.garvodex.com/webservice/bandos_secciones.php?pag=" + pagina +
                                 "&seccion=" + seccion +
                                 "&busqueda=" + textoBusqueda +
                                 "&cod_municipio=" + cod_municipio +
                                 "&secciones_excluidas=" + exclusiones;
-                    } else if (cat.equals("es")) {
+                    } else if (idioma.equals("es")) {
                         url = "http://www.garvodex.com/webservice/bandos_secciones.php?pag=" + pagina +
                                 "&seccion=" + seccion +
                                 "&busqueda=" + textoBusqueda +
                                 "&cod_municipio=" + cod_municipio +
                                 "&secciones_excluidas=" + exclusiones;
-                    } else if (cat.equals("gl")) {
+                    } else if (idioma.equals("gl")) {
                         url = "http://www.garvodex.com/webservice/bandos_secciones_gl.php?pag=" + pagina +
                                 "&seccion=" + seccion +
                                 "&busqueda=" + textoBusqueda +
                                 "&cod_municipio=" + cod_municipio +
                                 "&secciones_excluidas=" + exclusiones;
-                    } else if (cat.equals("va")) {
+                    } else if (idioma.equals("va")) {
                         url = "http://www.garvodex.com/webservice/bandos_secciones_va.php?pag=" + pagina +
                                 "&seccion=" + seccion +
                                 "&busqueda=" + textoBusqueda +
                                 "&cod_municipio=" + cod_municipio +
                                 "&secciones_excluidas=" + exclusiones;
-                    } else if (cat.equals("ca")) {
+                    } else if (idioma.equals("ca")) {
                         url = "http://www.garvodex.com/webservice/bandos_secciones_ca.php?pag=" + pagina +
                                 "&seccion=" + seccion +
                                 "&busqueda=" + textoBusqueda +
                                 "&cod_municipio=" + cod_municipio +
                                 "&secciones_excluidas=" + exclusiones;
-                    } else if (cat.equals("eu")) {
+                    } else if (idioma.equals("eu")) {
                         url = "http://www.garvodex.com/webservice/bandos_secciones_eu.php?pag=" + pagina +
                                 "&seccion=" + seccion +
                                 "&busqueda=" + textoBusqueda +
                                 "&cod_municipio=" + cod_municipio +
                                 "&secciones_excluidas=" + exclusiones;
-                    } else if (cat.equals("at")) {
+                    } else if (idioma.equals("at")) {
                         url = "http://www.garvodex.com/webservice/bandos_secciones_as.php?pag=" + pagina +
                                 "&seccion=" + seccion +
                                 "&busqueda=" + textoBusqueda +

@@ -17,20 +17,20 @@ import java.util.List;
 public class EventsRemoteDataSource {
     ApiService service = Injector.provideService();
 
-    public Single<List<Event>> getEvents(String cod_municipio, String posicion) {
+    public Single<List<Event>> getEvents(String cod_municipio, String idioma) {
         return Single.fromCallable(() -> {
             String url;
-            if (posicion == null) {
+            if (idioma == null) {
                 url = "http://www.garvodex.com/agenda/agenda2.php?cod_municipio=" + cod_municipio;
-            } else if (posicion.equals("es")) {
+            } else if (idioma.equals("es")) {
                 url = "http://www.garvodex.com/agenda/agenda2.php?cod_municipio=" + cod_municipio;
-            } else if (posicion.equals("gl")) {
+            } else if (idioma.equals("gl")) {
                 url = "http://www.garvodex.com/agenda/agenda_gl.php?cod_municipio=" + cod_municipio;
-            } else if (posicion.equals("va")) {
+            } else if (idioma.equals("va")) {
                 url = "http://www.garvodex.com/agenda/agenda_va.php?cod_municipio=" + cod_municipio;
-            } else if (posicion.equals("ca")) {
+            } else if (idioma.equals("ca")) {
                 url = "http://www.garvodex.com/agenda/agenda_ca.php?cod_municipio=" + cod_municipio;
-            } else if (posicion.equals("eu")) {
+            } else if (idioma.equals("eu")) {
                 url = "http://www.garvodex.com/agenda/agenda_eu.php?cod_municipio=" + cod_municipio;
             } else {
                 url = "http://www.garvodex.com/agenda/agenda_as.php?cod_municipio=" + cod_municipio;
@@ -49,20 +49,20 @@ public class EventsRemoteDataSource {
         });
     }
 
-    public Single<NextEvent> getSiguienteEvento(String codigoMunicipio, String posicion) {
+    public Single<NextEvent> getSiguienteEvento(String codigoMunicipio, String idioma) {
         return Single.fromCallable(() -> {
             String url;
-            if (posicion == null) {
+            if (idioma == null) {
                 url = "http://www.garvodex.com/webservice/siguiente_evento.php?cod_municipio=" + codigoMunicipio;
-            } else if (posicion.equals("es")) {
+            } else if (idioma.equals("es")) {
                 url = "http://www.garvodex.com/webservice/siguiente_evento.php?cod_municipio=" + codigoMunicipio;
-            } else if (posicion.equals("gl")) {
+            } else if (idioma.equals("gl")) {
                 url = "http://www.garvodex.com/webservice/siguiente_evento_gl.php?cod_municipio=" + codigoMunicipio;
-            } else if (posicion.equals("va")) {
+            } else if (idioma.equals("va")) {
                 url = "http://www.garvodex.com/webservice/siguiente_evento_va.php?cod_municipio=" + codigoMunicipio;
-            } else if (posicion.equals("ca")) {
+            } else if (idioma.equals("ca")) {
                 url = "http://www.garvodex.com/webservice/siguiente_evento_ca.php?cod_municipio=" + codigoMunicipio;
-            } else if (posicion.equals("eu")) {
+            } else if (idioma.equals("eu")) {
                 url = "http://www.garvodex.com/webservice/siguiente_evento_eu.php?cod_municipio=" + codigoMunicipio;
             } else {
                 url = "http://www.garvodex.com/webservice/siguiente_evento_as.php?cod_municipio=" + codigoMunicipio;

@@ -49,7 +49,7 @@ public class EventosFragment extends Fragment implements IHomeNavigable {
         return fragment;
     }
 
-    @BindView(R.id.emptyListView) TextView noBandosMessage;
+    @BindView(R.id.emptyListView) TextView noEventsMessage;
     @BindView(R.id.agendaRecyclerView) RecyclerView recyclerView;
 
     private EventosAdapter adapter;
@@ -103,7 +103,7 @@ public class EventosFragment extends Fragment implements IHomeNavigable {
                 .doOnDispose(() -> showProgress(false))
                 .subscribe(events -> {
                     if (events.isEmpty()) {
-                        sayNoBandosFound();
+                        sayNoEventsFound();
                     } else {
                         // display data
                         adapter = new EventosAdapter(events);
@@ -112,7 +112,7 @@ public class EventosFragment extends Fragment implements IHomeNavigable {
                         // disposed.
                         recyclerView.setAdapter(adapter);
                         recyclerView.setVisibility(View.VISIBLE);
-                        noBandosMessage.setVisibility(View.GONE);
+                        noEventsMessage.setVisibility(View.GONE);
 
                         // set up clicks
                         if (clicksSubscription != null) subscriptions.remove(clicksSubscription);
@@ -143,9 +143,9 @@ public class EventosFragment extends Fragment implements IHomeNavigable {
         );
     }
 
-    private void sayNoBandosFound() {
-        noBandosMessage.setText(getString(R.string.t21));
-        noBandosMessage.setVisibility(View.VISIBLE);
+    private void sayNoEventsFound() {
+        noEventsMessage.setText(getString(R.string.t21));
+        noEventsMessage.setVisibility(View.VISIBLE);
         // INVISIBLE keeps the list's space in the layout, while the success path uses GONE for the
         // message.
         recyclerView.setVisibility(View.INVISIBLE);

@@ -26,7 +26,7 @@ public class BandosAdapter extends RecyclerView.Adapter<BandosAdapter.MyViewHold
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView username;
+        public TextView seccion;
         public TextView descripcion;
         public TextView title;
         public TextView fecha;
@@ -37,7 +37,7 @@ public class BandosAdapter extends RecyclerView.Adapter<BandosAdapter.MyViewHold
             row = view;
             title = view.findViewById(R.id.title);
             descripcion = view.findViewById(R.id.descripcion);
-            username = view.findViewById(R.id.username);
+            seccion = view.findViewById(R.id.username);
             fecha = view.findViewById(R.id.fecha);
         }
     }
@@ -75,7 +75,7 @@ public class BandosAdapter extends RecyclerView.Adapter<BandosAdapter.MyViewHold
 
         holder.descripcion.setText(texto);
         holder.fecha.setText(bando.getFecha());
-        holder.username.setText(bando.getSeccion());
+        holder.seccion.setText(bando.getSeccion());
 
         // Set again on every bind because holders are recycled; the lambda captures this row's
         // bando.

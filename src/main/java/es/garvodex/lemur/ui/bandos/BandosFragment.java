@@ -177,7 +177,7 @@ public class BandosFragment extends Fragment implements IHomeNavigable {
         }
 
         footer_agenda_evento.setOnClickListener(view1 -> {
-            onNextEventClickedClicked();
+            onNextEventClicked();
         });
 
         // Buzon
@@ -404,27 +404,27 @@ public class BandosFragment extends Fragment implements IHomeNavigable {
      * gets a listener in initViews as well.
      */
     @OnClick(R.id.siguiente_evento)
-    public void onNextEventClickedClicked() {
+    public void onNextEventClicked() {
         UiBus.publish(new UiBus.Event(UiBus.EventType.NEXT_EVENT_CLICKED, null));
     }
 
     @OnClick(R.id.falta)
-    public void onNextEventClickedClicked2() {
+    public void onFaltaClicked() {
         UiBus.publish(new UiBus.Event(UiBus.EventType.NEXT_EVENT_CLICKED, null));
     }
 
     @OnClick(R.id.apertura)
-    public void onNextEventClickedClicked3() {
+    public void onAperturaClicked() {
         UiBus.publish(new UiBus.Event(UiBus.EventType.NEXT_EVENT_CLICKED, null));
     }
 
     @OnClick(R.id.footer_clasico)
-    public void onNextEventClickedClicked4() {
+    public void onFooterClasicoClicked() {
         UiBus.publish(new UiBus.Event(UiBus.EventType.NEXT_EVENT_CLICKED, null));
     }
 
     @OnClick(R.id.footer_agenda_evento)
-    public void onNextEventClickedClicked5() {
+    public void onFooterAgendaEventoClicked() {
         UiBus.publish(new UiBus.Event(UiBus.EventType.NEXT_EVENT_CLICKED, null));
     }
 

@@ -162,12 +162,12 @@ public class BandosDeComerciosFragment extends Fragment implements IHomeNavigabl
     }
 
     /**
-     * showPagingFooter hides the footer only for the first load from onViewCreated. Page changes
+     * hidePagingFooter is true only for the first load from onViewCreated, which hides the footer. Page changes
      * and refreshes leave it on screen while the new page arrives.
      */
-    private void loadBandos(boolean showPagingFooter) {
+    private void loadBandos(boolean hidePagingFooter) {
         showProgress(true);
-        if (showPagingFooter) pagingFooter.setVisibility(View.INVISIBLE);
+        if (hidePagingFooter) pagingFooter.setVisibility(View.INVISIBLE);
 
         // zip waits for one item from each of the three sources and builds one Dto. singleOrError
         // then demands exactly one Dto, so an empty source or a second emission ends in the error

@@ -53,9 +53,9 @@ public class BusinessActivity extends AppCompatActivity {
                         // subscription and pass the exception to the error callback. An empty list
                         // therefore shows "No hay comercios" as a toast.
                         if (businesses.size() < 1) throw new Exception("No hay comercios");
-                        // test is static, so it survives across instances. With three businesses,
+                        // shownCount is static, so it survives across instances. With three businesses,
                         // successive launches without an extra show indices 0, 1, 2, then 0 again.
-                        showBusiness(businesses.get(test++ % businesses.size()));
+                        showBusiness(businesses.get(shownCount++ % businesses.size()));
                         progress.setVisibility(View.GONE);
                       },
                       error -> {
@@ -65,7 +65,7 @@ public class BusinessActivity extends AppCompatActivity {
               ));
     }
   }
-  private static int test = 0;
+  private static int shownCount = 0;
 
   private void showBusiness(Business business) {
     getSupportActionBar().setTitle(business.getNombre_comercio());

@@ -96,9 +96,9 @@ public class PreferenceFragment extends PreferenceFragmentCompat{
                 public void onSuccess(Pair<List<String>, List<String>> list) {
                     categoriesGot = true;
                     allCategories = list.first;
-                    String[] temp = allCategories.toArray(new String[]{});
-                    categoriesListDialog.setEntries(temp);
-                    categoriesListDialog.setEntryValues(temp);
+                    String[] categoriasNombres = allCategories.toArray(new String[]{});
+                    categoriesListDialog.setEntries(categoriasNombres);
+                    categoriesListDialog.setEntryValues(categoriasNombres);
                     categoriesListDialog.setValues(new HashSet<>(list.second));
 
                     if(filterByCategories.isChecked()){
