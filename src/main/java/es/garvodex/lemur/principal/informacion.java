@@ -71,7 +71,7 @@ public class informacion extends SlidingActivity {
 		info=findViewById(R.id.informacion);
 
 		((TextView)findViewById(R.id.informacion_text)).setTextColor(getResources().getColor(
-				(R.color.color_garvodex)));
+				R.color.color_garvodex));
 		((ImageView)findViewById(R.id.informacion_img)).setImageResource(R.drawable.about_seleccionado);
 
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the citizen mailbox, from the home's "comunica" section to the stub mailbox service. */
+/** The citizen mailbox, from the home's "comunica" section to the stub mailbox service. */
 @RunWith(RobolectricTestRunner.class)
 public class BuzonTest {
 

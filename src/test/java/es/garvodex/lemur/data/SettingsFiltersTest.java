@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 4: the settings' section and shop choices decide what the notices lists show. */
+/** The settings' section and shop choices decide what the notices lists show. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFiltersTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the detail screens the lists and menus open, against the stub town service. */
+/** The detail screens the lists and menus open, against the stub town service. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: push notifications, bando2's share buttons and the mailbox buttons' connection check. */
+/** Push notifications, bando2's share buttons and the mailbox buttons' connection check. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -67,7 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the launcher, the home and its drawer, against the stub town service. */
+/** The launcher, the home and its drawer, against the stub town service. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
